@@ -1,0 +1,13 @@
+package com.bixolon.commonlib.emul.image;
+
+/** Skeleton until the issue "Images and PDF" lands. */
+public class PosImage {
+	public static PosImage getInstance() { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public void BufferClear(Object... args) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public int BufferSize(Object... args) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public byte[] PopAll(Object... args) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public boolean Load(Object... args) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public void MakeGSv0(Object... args) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public void MakeRLE(Object... args) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public void MakeLzma(Object... args) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+}

@@ -1,0 +1,5 @@
+package com.bixolon.commonlib.listener;
+
+public interface SendingProgressListener {
+	void getSentDataLength(int length);
+}

@@ -1,0 +1,7 @@
+package com.bixolon.mpos.event;
+
+import java.util.EventListener;
+
+public interface StatusUpdateListener extends EventListener {
+	void statusUpdateOccurred(StatusUpdateEvent e);
+}
