@@ -1987,7 +1987,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 
 		if (width > 0){
-			height = width / (bitmap.getWidth() * bitmap.getHeight());
+			height = width * bitmap.getHeight() / bitmap.getWidth();
 		}
 		
 		BCDImage pBcdImage = BCDImage.getInstance();
@@ -2079,7 +2079,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		Bitmap bitmap = BitmapFactory.decodeStream(inStream);
 
 		if (width > 0){
-			height = width / (bitmap.getWidth() * bitmap.getHeight());
+			height = width * bitmap.getHeight() / bitmap.getWidth();
 		}
 		
 		BCDImage pBcdImage = BCDImage.getInstance();
