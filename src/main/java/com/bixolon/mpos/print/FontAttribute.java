@@ -1,13 +1,72 @@
 package com.bixolon.mpos.print;
 
-/** Skeleton until the issue "Receipt printer" lands. */
+/**
+ * The text attributes that MPosControllerPrinter.printText sends before the text: font type,
+ * size (BixolonConst's MPOS_FONT_SIZE_WIDTH_* + MPOS_FONT_SIZE_HEIGHT_*), bold, underline,
+ * reverse, alignment (-1 keeps the printer's) and the code page the text is encoded in.
+ */
 public class FontAttribute {
-	public int getFontType(Object... args) { throw new UnsupportedOperationException("issue: Receipt printer"); }
-	public int getFontSize(Object... args) { throw new UnsupportedOperationException("issue: Receipt printer"); }
-	public boolean isBold(Object... args) { throw new UnsupportedOperationException("issue: Receipt printer"); }
-	public int getUnderline(Object... args) { throw new UnsupportedOperationException("issue: Receipt printer"); }
-	public boolean isReverse(Object... args) { throw new UnsupportedOperationException("issue: Receipt printer"); }
-	public int getAlignment(Object... args) { throw new UnsupportedOperationException("issue: Receipt printer"); }
-	public int getEncoding(Object... args) { throw new UnsupportedOperationException("issue: Receipt printer"); }
-	public void setTextEncoding(Object... args) { throw new UnsupportedOperationException("issue: Receipt printer"); }
+	private int fontType = 0;
+	private int fontSize = 0;
+	private boolean bold = false;
+	private int underline = 0;
+	private boolean reverse = false;
+	private int alignment = -1;
+	private int encoding = 437;
+
+	public int getFontType() {
+		return fontType;
+	}
+
+	public void setFontType(int fontType) {
+		this.fontType = fontType;
+	}
+
+	public int getFontSize() {
+		return fontSize;
+	}
+
+	public void setFontSize(int fontSize) {
+		this.fontSize = fontSize;
+	}
+
+	public boolean isBold() {
+		return bold;
+	}
+
+	public void setBold(boolean bold) {
+		this.bold = bold;
+	}
+
+	public int getUnderline() {
+		return underline;
+	}
+
+	public void setUnderline(int underline) {
+		this.underline = underline;
+	}
+
+	public boolean isReverse() {
+		return reverse;
+	}
+
+	public void setReverse(boolean reverse) {
+		this.reverse = reverse;
+	}
+
+	public int getAlignment() {
+		return alignment;
+	}
+
+	public void setAlignment(int alignment) {
+		this.alignment = alignment;
+	}
+
+	public int getEncoding() {
+		return encoding;
+	}
+
+	public void setTextEncoding(int encoding) {
+		this.encoding = encoding;
+	}
 }

@@ -1,6 +1,68 @@
 package com.bixolon.commonlib.emul.charset;
 
-/** Skeleton until the issue "Receipt printer" lands. */
+import com.bixolon.commonlib.log.LogService;
+
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
+
+/**
+ * Encodes text in the code pages of BixolonConst's MPOS_CODEPAGE_* values that Java has a
+ * charset for.
+ */
 public class BXLCharacterset {
-	public static byte[] GetEncodingText(Object... args) { throw new UnsupportedOperationException("issue: Receipt printer"); }
+	private static final String TAG = "BXLCharacterset";
+
+	private static String charsetName(int codepage) {
+		switch (codepage) {
+		case 437: case 850: case 852: case 855: case 857: case 860: case 862: case 863: case 864: case 865: case 866: case 775:
+			return "IBM" + codepage;
+		case 858:
+			return "IBM00858";
+		case 737:
+			return "x-IBM737";
+		case 874:
+			return "x-windows-874";
+		case 1250: case 1251: case 1252: case 1253: case 1254: case 1255: case 1256: case 1257: case 1258:
+			return "windows-" + codepage;
+		case 949: case 932: case 950:
+			return "MS" + codepage;
+		case 936:
+			return "GBK";
+		case 1:
+			return "JIS_X0201";
+		case 48:
+			return "ISO-8859-15";
+		case 997:
+			return "UTF-8";
+		default:
+			return null;
+		}
+	}
+
+	/**
+	 * The first length characters of text in the code page; a character the code page lacks
+	 * becomes replacement. Null for a code page without a charset.
+	 */
+	public static byte[] GetEncodingText(String text, int length, int codepage, byte replacement) {
+		String name = charsetName(codepage);
+		if (text == null || name == null) {
+			LogService.LogE(1, TAG, "Not supported codepage : " + codepage);
+			return null;
+		}
+		try {
+			CharsetEncoder encoder = Charset.forName(name).newEncoder();
+			encoder.onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+			encoder.replaceWith(new byte[] { replacement });
+			ByteBuffer out = encoder.encode(CharBuffer.wrap(text, 0, Math.min(length, text.length())));
+			byte[] bytes = new byte[out.remaining()];
+			out.get(bytes);
+			return bytes;
+		} catch (Exception e) {
+			LogService.LogE(1, TAG, "GetEncodingText : " + e);
+			return null;
+		}
+	}
 }
