@@ -53,7 +53,10 @@ public final class NetworkSearcher {
 	private static final int IPV6_LOCAL_PORT = 48782;
 	private static final int IPV6_REMOTE_PORT = 48783;
 
-	private static final String IPV6_MULTICAST_ADDRESS = "ff02::1";
+	// Where the search and set requests go: an app can set these, or the system properties
+	// bxl.broadcastAddress and bxl.ipv6MulticastAddress (tests point them at 127.0.0.1 and ::1).
+	public static String BROADCAST_ADDRESS = System.getProperty("bxl.broadcastAddress", "255.255.255.255");
+	public static String IPV6_MULTICAST_ADDRESS = System.getProperty("bxl.ipv6MulticastAddress", "ff02::1");
 
 	private static final int SLEEP_TIME = 500;
 	private static final int SET_BROADCAST_REPEAT_TIME = 5;
@@ -72,7 +75,7 @@ public final class NetworkSearcher {
 		// BroadcastThread uses 2 to choose the wired request.
 		String localIp = "0.0.0.0";
 		int localPort = 48780;
-		String remoteIp = "255.255.255.255";
+		String remoteIp = BROADCAST_ADDRESS;
 		int remotePort = 48781;
 		int networkType = 2;
 		byte[] searchResponse = WIRED_SEARCH_RESPONSE.getBytes();
@@ -208,7 +211,7 @@ public final class NetworkSearcher {
 
 		String localIp = "0.0.0.0";
 		int localPort = 9000;
-		String remoteIp = "255.255.255.255";
+		String remoteIp = BROADCAST_ADDRESS;
 		int remotePort = 3337;
 		int networkType = 1;
 		byte[] searchResponse = WIRELESS_SEARCH_RESPONSE.getBytes();
@@ -249,7 +252,7 @@ public final class NetworkSearcher {
 
 		String localIp = "0.0.0.0";
 		int localPort = 48780;
-		String remoteIp = "255.255.255.255";
+		String remoteIp = BROADCAST_ADDRESS;
 		int remotePort = 48781;
 		int networkType = 2;
 		byte[] searchResponse = WIRED_SEARCH_RESPONSE.getBytes();
@@ -295,7 +298,7 @@ public final class NetworkSearcher {
 
 		String localIp = "0.0.0.0";
 		int localPort = 48780;
-		String remoteIp = "255.255.255.255";
+		String remoteIp = BROADCAST_ADDRESS;
 		int remotePort = 48781;
 		int networkType = 2;
 		byte[] searchResponse = WIRED_SEARCH_RESPONSE.getBytes();
@@ -573,7 +576,7 @@ public final class NetworkSearcher {
 					socket.setReuseAddress(true);
 
 				byte[] sendData = mapToSendDataByteArray(newNetworkInfo).array();
-				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName("255.255.255.255"), remotePort);
+				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(BROADCAST_ADDRESS), remotePort);
 
 				socket.send(sendPacket);
 
