@@ -1,8 +1,16 @@
 package com.bixolon.pdflib;
 
-/** Stand-in for the separate PDF library (skeleton until the issue "Images and PDF" lands). */
+/**
+ * STAND-IN for the separate PDF library, not this project's code: its licence holder. The
+ * project sets the key itself, and the stand-in checks no licence.
+ */
 public class License {
-	public static License getInstance() { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	private static final License instance = new License();
 
-	public void setIsLicenseKey(boolean key) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public static License getInstance() {
+		return instance;
+	}
+
+	public void setIsLicenseKey(boolean key) {
+	}
 }

@@ -6,21 +6,61 @@ import android.os.ParcelFileDescriptor;
 
 import com.bixolon.pdflib.util.Size;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
+import java.io.FileInputStream;
 import java.io.IOException;
 
-/** Stand-in for the separate PDF library (skeleton until the issue "Images and PDF" lands). */
+/**
+ * STAND-IN for the separate PDF library, not this project's code: it hands on to Apache PDFBox
+ * to open a document from a file descriptor, count its pages, size a page at the dpi set and
+ * render it into a Bitmap. Pages are counted from 0.
+ */
 public class PdfCore {
-	public PdfCore(Context context, License license) { }
+	private int dpi = 72;
 
-	public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public PdfCore(Context context, License license) {
+	}
 
-	public int getPageCount(PdfDocument doc) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	/** Reads the whole document; an IOException when it is no PDF. */
+	public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
+		FileInputStream in = new FileInputStream(fd.getFileDescriptor());
+		return new PdfDocument(Loader.loadPDF(in.readAllBytes(), password));
+	}
 
-	public void setDpi(int dpi) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public int getPageCount(PdfDocument doc) {
+		return doc.document.getNumberOfPages();
+	}
 
-	public Size getPageSize(PdfDocument doc, int page) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public void setDpi(int dpi) {
+		this.dpi = dpi;
+	}
 
-	public void openPage(PdfDocument doc, int page) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	/** The page's size in pixels at the dpi set, as PDFBox renders it. */
+	public Size getPageSize(PdfDocument doc, int page) {
+		PDRectangle box = doc.document.getPage(page).getCropBox();
+		float scale = dpi / 72f;
+		return new Size(Math.max((int) Math.floor(box.getWidth() * scale), 1), Math.max((int) Math.floor(box.getHeight() * scale), 1));
+	}
 
-	public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int page, int x, int y, int width, int height) { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	/** PDFBox renders a page without opening it first. */
+	public void openPage(PdfDocument doc, int page) {
+	}
+
+	/** Renders the page at the dpi set and copies width by height pixels of it to x, y in the bitmap. */
+	public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int page, int x, int y, int width, int height) {
+		try {
+			BufferedImage image = new PDFRenderer(doc.document).renderImage(page, dpi / 72f, ImageType.RGB);
+			int w = Math.min(width, image.getWidth());
+			int h = Math.min(height, image.getHeight());
+			int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
+			bitmap.setPixels(pixels, 0, w, x, y, w, h);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -1,5 +1,12 @@
 package com.bixolon.pdflib;
 
-/** Stand-in for the separate PDF library (skeleton until the issue "Images and PDF" lands). */
+import org.apache.pdfbox.pdmodel.PDDocument;
+
+/** STAND-IN for the separate PDF library, not this project's code: an open document (PDFBox). */
 public class PdfDocument {
+	final PDDocument document;
+
+	PdfDocument(PDDocument document) {
+		this.document = document;
+	}
 }

@@ -1,8 +1,20 @@
 package com.bixolon.pdflib.util;
 
-/** Stand-in for the separate PDF library (skeleton until the issue "Images and PDF" lands). */
+/** STAND-IN for the separate PDF library, not this project's code: a size in pixels. */
 public class Size {
-	public int getWidth() { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	private final int width;
+	private final int height;
 
-	public int getHeight() { throw new UnsupportedOperationException("issue: Images and PDF"); }
+	public Size(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
 }
