@@ -165,7 +165,7 @@ public class PrinterControl implements PowerStateListener, PortReadListener {
 		return write(data);
 	}
 
-	/** While on, what the printer sends waits for getReadData instead of reaching the listeners. */
+	/** While on, what the printer sends is only for getReadData and reaches no listener. */
 	public void setDirectRead(boolean enable) {
 		if (enable) {
 			readQ.clear();
@@ -222,9 +222,14 @@ public class PrinterControl implements PowerStateListener, PortReadListener {
 	@Override
 	public void portReadOccurred(PortReadEvent e) {
 		byte[] data = e.getData();
-		if (directRead && e.getType() != 0) {
+		boolean direct = directRead;
+		if (e.getType() != 0) {
+			// stringDirectIO reads without switching direct read on, so every reply is kept here;
+			// setDirectRead(true) drops the old ones before a query.
 			readQ.offer(data);
-			return;
+			if (direct) {
+				return;
+			}
 		}
 		List<MPosControllerDevices> targets = targets(e.getCallbackId());
 		if (e.getType() == 0) {
