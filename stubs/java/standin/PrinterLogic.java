@@ -20,7 +20,9 @@ import java.util.regex.Pattern;
  * frame, 'R' read option, 'P' PnP; hub to host 'A', 'D' data, 'S' auto status); the USB
  * peripheral frames GS ~ W id lenL lenH data (to the device) and GS ~ D id lenL lenH data (from
  * it), GS ~ R id n; the label queries ^PI0 (model), ^PI2 (firmware), ^PI3,a,b (statistics),
- * ^PI4,kind (information), ^PS1 (status), each ended by CR LF.
+ * ^PI4,kind (information), ^PS1 (status), each ended by CR LF; the Bluetooth LE queries US US g n
+ * (answered by the four bytes, then 00 ms for 'i', 00 00 lo hi for 'm') and US US i v (answered
+ * '7' 'B' 'v' version NUL).
  */
 public class PrinterLogic {
 	/** "receipt" or "label" without a gateway; behind one, ids 1..9 are the label printer. */
@@ -50,6 +52,10 @@ public class PrinterLogic {
 	public Map<Integer, String> information = new HashMap<Integer, String>();
 	/** When false, queries go unanswered. */
 	public boolean answering = true;
+	/** Bluetooth LE: connection interval (ms), MTU size and Bluetooth version. */
+	public int leInterval = 15;
+	public int leMtu = 247;
+	public String btVersion = "5.0";
 
 	public boolean autoStatusBack = false;
 	public int pnp = -1;
@@ -284,6 +290,13 @@ public class PrinterLogic {
 			} else if (c0 == 0x1D && c1 == 0x7E && c2 == 0x52 && rest > 4) { // GS ~ R id n
 				peripheralRead.put(b[i + 3] & 0xFF, b[i + 4] != 0);
 				i += 4;
+			} else if (c0 == 0x1F && c1 == 0x1F && c2 == 0x67 && rest > 3) { // US US g n
+				reply(out, new byte[] { 0x1F, 0x1F, 0x67, b[i + 3], 0 });
+				reply(out, b[i + 3] == 0x69 ? new byte[] { (byte) leInterval } : new byte[] { 0, (byte) leMtu, (byte) (leMtu >> 8) });
+				i += 3;
+			} else if (c0 == 0x1F && c1 == 0x1F && c2 == 0x69 && rest > 3 && b[i + 3] == 0x76) { // US US i v
+				text(out, "7Bv" + btVersion + "\0");
+				i += 3;
 			}
 		}
 		return answering ? out.toByteArray() : new byte[0];

@@ -186,9 +186,9 @@ public class EscPosEmul {
 	}
 
 	/**
-	 * The Bluetooth LE queries US US g n (n 'i' 0x69 the connection interval, 'm' 0x6D the MTU
-	 * size). The printer echoes the four bytes and adds the value: 'i' 00 ms (the interval in ms,
-	 * last byte), 'm' 00 00 lo hi (the MTU size, low byte first). Each returns the count added.
+	 * The Bluetooth LE queries US US g n: n 'i' (0x69) the connection interval, 'm' (0x6D) the
+	 * MTU size. The answer is the four query bytes, then 00 ms for 'i' (the interval in ms) or
+	 * 00 00 lo hi for 'm' (the MTU size, low byte first). Each returns the count of bytes added.
 	 */
 	public int AddUSUSg_GetConnectionInterval() {
 		queue.pushBack(new byte[] { 0x1F, 0x1F, 0x67, 0x69 });
