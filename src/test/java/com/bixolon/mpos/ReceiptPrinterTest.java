@@ -236,6 +236,9 @@ public class ReceiptPrinterTest {
 		open();
 		queries();
 		assertEquals("", p.getStatisticsData(1));
+		assertEquals("Printed lines 1200", p.getStatisticsData(0));
+		assertEquals("Cuts 45", p.getStatisticsData(2));
+		assertEquals("Head 3km", p.getStatisticsData(4));
 	}
 
 	@Test
