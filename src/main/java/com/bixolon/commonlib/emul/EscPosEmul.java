@@ -57,6 +57,7 @@ public class EscPosEmul {
 	public void AddBSTildeR_ReadData(int deviceId, boolean enable) {
 		queue.pushBack(new byte[] { 0x1D, 0x7E, 0x52, (byte) deviceId, (byte) (enable ? 1 : 0) });
 	}
+
 	/** ESC a n: alignment (0 left, 1 center, 2 right). */
 	public void AddESCa_Alignment(byte n) {
 		queue.pushBack(new byte[] { 0x1B, 0x61, n });
