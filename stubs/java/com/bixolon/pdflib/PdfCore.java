@@ -7,6 +7,7 @@ import android.os.ParcelFileDescriptor;
 import com.bixolon.pdflib.util.Size;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -28,8 +29,9 @@ public class PdfCore {
 
 	/** Reads the whole document; an IOException when it is no PDF. */
 	public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-		FileInputStream in = new FileInputStream(fd.getFileDescriptor());
-		return new PdfDocument(Loader.loadPDF(in.readAllBytes(), password));
+		try (FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
+			return new PdfDocument(Loader.loadPDF(in.readAllBytes(), password));
+		}
 	}
 
 	public int getPageCount(PdfDocument doc) {
@@ -40,11 +42,15 @@ public class PdfCore {
 		this.dpi = dpi;
 	}
 
-	/** The page's size in pixels at the dpi set, as PDFBox renders it. */
+	/** The page's size in pixels at the dpi set, as PDFBox renders it, turned by its /Rotate. */
 	public Size getPageSize(PdfDocument doc, int page) {
-		PDRectangle box = doc.document.getPage(page).getCropBox();
+		PDPage pdPage = doc.document.getPage(page);
+		PDRectangle box = pdPage.getCropBox();
+		boolean turned = pdPage.getRotation() % 180 != 0;
 		float scale = dpi / 72f;
-		return new Size(Math.max((int) Math.floor(box.getWidth() * scale), 1), Math.max((int) Math.floor(box.getHeight() * scale), 1));
+		float width = turned ? box.getHeight() : box.getWidth();
+		float height = turned ? box.getWidth() : box.getHeight();
+		return new Size(Math.max((int) Math.floor(width * scale), 1), Math.max((int) Math.floor(height * scale), 1));
 	}
 
 	/** PDFBox renders a page without opening it first. */

@@ -251,6 +251,27 @@ public class ImageTest {
 	}
 
 	@Test
+	public void rotatedPdfPagePrintsWhole() throws Exception {
+		MPosControllerPrinter p = open(new MPosControllerPrinter(), "receipt");
+		File f = folder.newFile();
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage(new PDRectangle(24, 12));
+			page.setRotation(90);
+			doc.addPage(page);
+			try (PDPageContentStream s = new PDPageContentStream(doc, page)) {
+				s.addRect(0, 0, 24, 6);
+				s.fill();
+			}
+			doc.save(f);
+		}
+		assertEquals(0, p.printPDFFile(Uri.fromFile(f), 16, 0, 0, 0, 128, 0, 0));
+		byte[] raster = receipt(0, '0', 16, 32);
+		for (int i = 0; i < raster.length; i++) {
+			assertEquals(i % 2 == 0 ? (byte) 0xFF : 0, raster[i]);
+		}
+	}
+
+	@Test
 	public void labelPrinterDrawsImagesAtXY() throws Exception {
 		MPosControllerLabelPrinter p = open(new MPosControllerLabelPrinter(), "label");
 		Bitmap b = picture(12, 6, Color.WHITE);

@@ -121,6 +121,13 @@ public class ReceiptPrinterTest {
 	}
 
 	@Test
+	public void printTextTurnsOffSequencesOff() throws Exception {
+		open();
+		assertEquals(0, p.printText("\u001b|bC\u001b|uC\u001b|rvCA\u001b|!bC\u001b|!uC\u001b|!rvCB", null));
+		expect(0, 0x1B, 'E', 1, 0x1B, '-', 1, 0x1D, 'B', 1, "A", 0x1B, 'E', 0, 0x1B, '-', 0, 0x1D, 'B', 0, "B");
+	}
+
+	@Test
 	public void characterSetCallsSendCommandsAndLaterTextUsesTheEncoding() throws Exception {
 		open();
 		assertEquals(0, p.setCharacterset(866));
@@ -131,9 +138,18 @@ public class ReceiptPrinterTest {
 		expect(0, 0x86);
 		assertEquals(0, p.printText("\u0416", new FontAttribute()));
 		expect(0, 0x1B, 'M', 0, 0x1D, '!', 0, 0x1B, 'E', 0, 0x1B, '-', 0, 0x1D, 'B', 0, 0x1B, 't', 17, 0x86);
-		// a code page Java has no charset for sends nothing
+	}
+
+	@Test
+	public void printerOwnCodePageSendsTextAsAscii() throws Exception {
+		open();
+		assertEquals(0, p.setCharacterset(23));
 		assertEquals(0, p.setTextEncoding(23));
-		assertEquals(1000, p.printText("x", null));
+		logic.clear();
+		assertEquals(0, p.printText("ABC\n", null));
+		expect(0, "ABC\n");
+		assertEquals(0, p.printText("ABC\n", new FontAttribute()));
+		expect(0, 0x1B, 'M', 0, 0x1D, '!', 0, 0x1B, 'E', 0, 0x1B, '-', 0, 0x1D, 'B', 0, 0x1B, 't', 23, "ABC\n");
 	}
 
 	@Test

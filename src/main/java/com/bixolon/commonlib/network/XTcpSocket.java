@@ -55,8 +55,8 @@ public class XTcpSocket {
 		}
 		try {
 			// available() is 0 both when nothing waits and when the peer has closed: a one-byte
-			// peek with a short timeout tells them apart without losing data.
-			if (socket.getInputStream().available() == 0) {
+			// peek with a short timeout tells them apart without losing data, unless one is pending.
+			if (pending < 0 && socket.getInputStream().available() == 0) {
 				int oldTimeout = socket.getSoTimeout();
 				socket.setSoTimeout(1);
 				try {

@@ -8,12 +8,12 @@ import java.util.regex.Pattern;
 
 /**
  * Turns text with UnifiedPOS escape sequences (ESC | [#] letters, ended by a capital) into ESC/POS:
- * bC bold, [#]uC underline, rvC reverse, 1C..4C normal, double width, double height and both,
+ * bC bold, [#]uC underline, rvC reverse (!bC, !uC, !rvC off), 1C..4C normal, double width, double height and both,
  * lA cA rA alignment, N normal, [#]lF feed, [#]P cut and [#]fP feed and cut (# 100 or none full,
  * else partial). Other sequences are dropped; the rest is encoded in the text encoding.
  */
 public class EscapeSequenceBuilder {
-	private static final Pattern SEQUENCE = Pattern.compile("\u001b\\|(\\d{0,3})([a-z]*[A-Z])");
+	private static final Pattern SEQUENCE = Pattern.compile("\u001b\\|(\\d{0,3})(!?[a-z]*[A-Z])");
 	private static final byte[] SIZES = { 0x00, 0x10, 0x01, 0x11 };
 
 	public byte[] build(String text, int encoding) {
@@ -29,6 +29,9 @@ public class EscapeSequenceBuilder {
 			case "bC": emul.AddESCE_Emphasized((byte) 1); break;
 			case "uC": emul.AddESCDash_UnderLinethick((byte) (n < 0 ? 1 : n)); break;
 			case "rvC": emul.AddGSB_Reverse((byte) 1); break;
+			case "!bC": emul.AddESCE_Emphasized((byte) 0); break;
+			case "!uC": emul.AddESCDash_UnderLinethick((byte) 0); break;
+			case "!rvC": emul.AddGSB_Reverse((byte) 0); break;
 			case "C":
 				if (n >= 1 && n <= 4) {
 					emul.AddGSExMark_Size(SIZES[n - 1]);

@@ -10,7 +10,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -116,7 +116,7 @@ public final class NetworkSearcher {
 			// Tasks still running at the deadline are cancelled, but whatever they already added
 			// to the shared lists is kept.
 			List<Future<Void>> futureList = executorService.invokeAll(tasks, timeout, TimeUnit.MILLISECONDS);
-			Set<CharSequence> addressSet = new HashSet<CharSequence>();
+			Set<CharSequence> addressSet = new LinkedHashSet<CharSequence>();
 			int portSet[] = null;
 			int inactivityTimeSet[] = null;
 

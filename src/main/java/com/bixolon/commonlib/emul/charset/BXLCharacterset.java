@@ -10,7 +10,7 @@ import java.nio.charset.CodingErrorAction;
 
 /**
  * Encodes text in the code pages of BixolonConst's MPOS_CODEPAGE_* values that Java has a
- * charset for.
+ * charset for, and as ASCII in the printer's own tables that Java lacks.
  */
 public class BXLCharacterset {
 	private static final String TAG = "BXLCharacterset";
@@ -37,6 +37,9 @@ public class BXLCharacterset {
 			return "ISO-8859-15";
 		case 997:
 			return "UTF-8";
+		case 23: case 27: case 31: case 32: case 34: case 35: case 39: case 42: case 49: case 50: case 51: case 928:
+			// the printer's own tables, whose lower half is ASCII
+			return "US-ASCII";
 		default:
 			return null;
 		}
