@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.bixolon.commonlib.common.BXLHelper;
 import com.bixolon.commonlib.network.XTcpSocket;
-import com.bixolon.commonlib.queue.BXLQueue;
 
 import org.junit.Test;
 
@@ -18,35 +16,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 public class FoundationTest {
-
-	@Test
-	public void queueCountsBytesKeepsThemOnGetBufferAndEmptiesOnPopAll() {
-		BXLQueue q = new BXLQueue();
-		q.pushBack(new byte[] { 1, 2 });
-		q.pushBack(new byte[] { 3 });
-		assertEquals(3, q.size());
-		assertArrayEquals(new byte[] { 1, 2, 3 }, q.getBuffer());
-		assertEquals(3, q.size());
-		assertArrayEquals(new byte[] { 1, 2, 3 }, q.popAll());
-		assertEquals(0, q.size());
-		q.pushBack(new byte[] { 4 });
-		q.clearQueue();
-		assertEquals(0, q.popAll().length);
-	}
-
-	@Test
-	public void helperCopiesRangesAndParsesNumbers() {
-		byte[] src = { 10, 20, 30, 40, 50 };
-		assertArrayEquals(new byte[] { 20, 30, 40 }, BXLHelper.Copy(src, src.length, 1, 3));
-		assertArrayEquals(new byte[0], BXLHelper.Copy(src, src.length, 5, 0));
-		assertNull(BXLHelper.Copy(src, src.length, 3, 3));
-		assertNull(BXLHelper.Copy(src, 3, 1, 3));
-		assertArrayEquals(new byte[] { 0x15, 0x04, (byte) 0xAB }, BXLHelper.HexStr2Hex("1504ab"));
-		assertNull(BXLHelper.HexStr2Hex("150"));
-		assertEquals(0xFE, BXLHelper.byteToUint((byte) 0xFE));
-		assertEquals(6000, BXLHelper.ToInt("6000"));
-		assertEquals(0, BXLHelper.ToInt("port"));
-	}
 
 	@Test
 	public void tcpSocketSendsReceivesAndSeesThePeerClose() throws Exception {

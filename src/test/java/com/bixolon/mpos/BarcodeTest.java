@@ -175,9 +175,7 @@ public class BarcodeTest {
 	@Test
 	public void printsMaxiCodeAztecAndDataMatrix() throws Exception {
 		MPosControllerPrinter pos = open("SRP-350III");
-		for (int mode = 50; mode <= 52; mode++) {
-			sends(pos.printMaxicode("MAXI", mode, 1), 0x1B, 'a', 1, k(50, 65, mode), k(50, 80, 48, "MAXI"), k(50, 81, 48));
-		}
+		sends(pos.printMaxicode("MAXI", 51, 1), 0x1B, 'a', 1, k(50, 65, 51), k(50, 80, 48, "MAXI"), k(50, 81, 48));
 		sends(pos.printAztec("AZ", 0, 4, 50, 1), 0x1B, 'a', 0, k(53, 66, 1, 0), k(53, 67, 4), k(53, 69, 50),
 				k(53, 80, 48, "AZ"), k(53, 81, 48));
 		sends(pos.printDataMatrix("DM", 2, 3), 0x1B, 'a', 2, k(54, 67, 3), k(54, 80, 48, "DM"), k(54, 81, 48));

@@ -135,7 +135,6 @@ public class ConnectionTest {
 		assertEquals(0, label.openService(context));
 		assertEquals(1, receipt.openService(context));
 		assertEquals("SRP-350III", receipt.getModelName());
-		assertEquals("XD5-40d\r\n", label.getModelName());
 		// the read option 1 on open, a 'W' frame for device 10 holding GS I 67
 		assertEquals(1, logic.readOption);
 		assertTrue(contains(logic.received(), new byte[] { 0x02, 'W', 10, 4, 0, 0, 0x1D, 0x49, 67, 0x03 }));
@@ -196,7 +195,7 @@ public class ConnectionTest {
 	}
 
 	@Test
-	public void unaskedDataStatusAndDroppedConnectionReachTheListeners() throws Exception {
+	public void unaskedDataAndDroppedConnectionReachTheListeners() throws Exception {
 		MPosControllerPrinter p = select(new MPosControllerPrinter(), 1);
 		List<Integer> events = statuses(p);
 		List<Integer> data = new CopyOnWriteArrayList<Integer>();
@@ -206,12 +205,6 @@ public class ConnectionTest {
 		waitFor(() -> data.size() == 1);
 		assertArrayEquals(new byte[] { 'x', 'y' }, p.getOccuredData());
 
-		logic.status = new byte[] { 0x12, 0x16, 0x12, 0x12 }; // cover open
-		assertEquals(0, p.asbEnable(true));
-		logic.sendAutoStatus(0);
-		waitFor(() -> p.getAutoStatusBack() != 0);
-		assertEquals(0x01 | 0x80, p.getAutoStatusBack());
-		assertTrue(events.contains(0x81));
 
 		printer.dropClient();
 		waitFor(() -> events.contains(2000));

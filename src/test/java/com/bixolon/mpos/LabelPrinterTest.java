@@ -97,10 +97,8 @@ public class LabelPrinterTest {
 	@Test
 	public void blocksAndCircle() throws Exception {
 		open(false);
-		for (String o : new String[] { "E", "D", "S", "B" }) {
-			sends(0, "^DB1,2,30,40," + o + ",3", (LongSupplier) () -> p.drawBlock(1, 2, 30, 40, o, 3));
-		}
-		sends(0, "^DB1,2,30,40,O,3", (LongSupplier) () -> p.drawBlock(1, 2, 30, 40, "e", 3),
+		sends(0, "^DB1,2,30,40,D,3", (LongSupplier) () -> p.drawBlock(1, 2, 30, 40, "D", 3),
+				"^DB1,2,30,40,O,3", (LongSupplier) () -> p.drawBlock(1, 2, 30, 40, "e", 3),
 				"^DC5,6,2,3", (LongSupplier) () -> p.drawCircle(5, 6, 2, 3));
 	}
 

@@ -144,8 +144,8 @@ public class ReceiptPrinterTest {
 	public void printerOwnCodePageSendsTextAsAscii() throws Exception {
 		open();
 		assertEquals(0, p.setCharacterset(23));
+		expect(0, 0x1B, 't', 23);
 		assertEquals(0, p.setTextEncoding(23));
-		logic.clear();
 		assertEquals(0, p.printText("ABC\n", null));
 		expect(0, "ABC\n");
 		assertEquals(0, p.printText("ABC\n", new FontAttribute()));
@@ -228,12 +228,13 @@ public class ReceiptPrinterTest {
 		assertEquals(0, p.asbEnable(true));
 		expect(0, 0x1D, 'a', 0xFF);
 		assertTrue(logic.autoStatusBack);
-		logic.status = new byte[] { 0x12, 0x16, 0x12, 0x12 };
+		logic.status = new byte[] { 0x12, 0x16, 0x12, 0x12 }; // cover open
 		logic.sendAutoStatus(0);
 		for (int i = 0; i < 100 && events.isEmpty(); i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(List.of(0x81), events);
+		assertEquals(0x01 | 0x80, p.getAutoStatusBack());
 		logic.battery = 2;
 		assertEquals(32, p.checkBattStatus());
 	}

@@ -31,6 +31,7 @@ public class BluetoothLETest {
 		assertEquals(0, p.openService(app));
 		// Unanswered, the interval and version queries would wait 3 s and 5 s.
 		assertTrue(System.currentTimeMillis() - start < 3000);
+		assertTrue(link.subscribed);
 		byte[] sent = link.logic.received();
 		assertArrayEquals(new byte[] { 0x1F, 0x1F, 0x67, 0x69, 0x1F, 0x1F, 0x69, 0x76 }, Arrays.copyOf(sent, 8));
 		link.packets.clear();

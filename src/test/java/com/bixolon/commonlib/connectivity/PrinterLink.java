@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 import android.hardware.usb.IUsbSerialReader;
@@ -50,6 +51,8 @@ public class PrinterLink {
 	final List<Integer> packets = new CopyOnWriteArrayList<Integer>();
 	final List<Integer> events = new CopyOnWriteArrayList<Integer>();
 	private static PrinterLink usb;
+	/** Set once the host writes "notify on" to the notify characteristic's configuration descriptor. */
+	volatile boolean subscribed;
 
 	/** A receipt printer controller in bypass mode on the interface, its status events kept. */
 	MPosControllerPrinter printer(int interfaceType, String address) {
@@ -95,7 +98,7 @@ public class PrinterLink {
 
 	/**
 	 * BLE: plays the printer's GATT side. It offers service 5500 with the write characteristic
-	 * (5503 or 5501) and notify 5502, connects, and answers each written chunk by a notification
+	 * (5503 or 5501) and notify 5502 with its configuration descriptor 2902, connects, and answers each written chunk by a notification
 	 * before the write completes, on its own thread as a radio would.
 	 */
 	BluetoothDevice gatt(int writeId, int writeProperty) {
@@ -103,6 +106,7 @@ public class PrinterLink {
 		BluetoothGattService service = new BluetoothGattService(uuid(0x5500), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		service.addCharacteristic(new BluetoothGattCharacteristic(uuid(writeId), writeProperty, 0));
 		BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(uuid(0x5502), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+		notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
 		service.addCharacteristic(notify);
 		Executor radio = Executors.newSingleThreadExecutor(r -> {
 			Thread t = new Thread(r);
@@ -113,6 +117,7 @@ public class PrinterLink {
 			ShadowBluetoothGatt shadow = shadowOf(gatt);
 			BluetoothGattCallback host = shadow.getGattCallback();
 			shadow.addDiscoverableService(service);
+			shadow.allowCharacteristicNotification(notify);
 			shadow.setGattCallback(new BluetoothGattCallback() {
 				@Override
 				public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
@@ -127,6 +132,12 @@ public class PrinterLink {
 				@Override
 				public void onServicesDiscovered(BluetoothGatt g, int status) {
 					host.onServicesDiscovered(g, status);
+				}
+
+				@Override
+				public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+					subscribed = Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, d.getValue());
+					host.onDescriptorWrite(g, d, status);
 				}
 
 				@Override
