@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,7 +69,7 @@ public final class NetworkSearcher {
 	 */
 	public Set<CharSequence> search( int timeout, byte wire) throws SocketException, InterruptedException {
 		List<Callable<Void>> tasks = new LinkedList<Callable<Void>>();
-		List<SearchResponse> searchResponseList = new LinkedList<SearchResponse>();
+		List<SearchResponse> searchResponseList = new CopyOnWriteArrayList<SearchResponse>();
 		List<IPv6SearchResponse> ipv6SearchResponseList = new LinkedList<IPv6SearchResponse>();
 
 		// These literals match the WIRED_* constants, and networkType 2 equals SEARCH_ETHERNET.
@@ -293,7 +294,7 @@ public final class NetworkSearcher {
 	 */
 	public String searchNetworkPrinter( int timeout, byte wire ) throws SocketException, InterruptedException {
 		List<Callable<Void>> tasks = new LinkedList<Callable<Void>>();
-		List<SearchResponse> searchResponseList = new LinkedList<SearchResponse>();
+		List<SearchResponse> searchResponseList = new CopyOnWriteArrayList<SearchResponse>();
 		List<IPv6SearchResponse> ipv6SearchResponseList = new LinkedList<IPv6SearchResponse>();
 
 		String localIp = "0.0.0.0";
