@@ -24,8 +24,8 @@ import com.bixolon.pdflib.PdfCore;
 import com.bixolon.pdflib.PdfDocument;
 import com.bixolon.pdflib.util.Size;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.Vector;
 
 public class MPosControllerDevices {
@@ -385,7 +385,7 @@ public class MPosControllerDevices {
 		{
 			// The timeout is given in seconds and converted to milliseconds, e.g. 5 s becomes 5000
 			// ms.
-			resultCode = printerControl.openPrinter(interfaceType, address, port, timeout_seconds*1000, isBgateMode(), this.deviceId);
+			resultCode = printerControl.openPrinter(interfaceType, address, port, timeout_seconds*1000, isBgateMode(), deviceId);
 			if(resultCode != 0)
 			{
 				// On failure nothing has been registered yet, so the list and the device count
@@ -850,7 +850,7 @@ public class MPosControllerDevices {
 	public String stringDirectIO(byte[] inputData) {
 		byte[] tmpResult = null;
 		byte[] result = null;
-		ByteBuffer bufResult = ByteBuffer.allocate(1024);
+		ByteArrayOutputStream bufResult = new ByteArrayOutputStream();
 		int size = 0;
 		printerControl.write(inputData);
 		
@@ -859,13 +859,13 @@ public class MPosControllerDevices {
 		// Reading stops at the first wait that returns null. A device that keeps sending keeps the
 		// loop going in 100 ms steps.
 		while((tmpResult = printerControl.getReadData(timeout)) != null){
-			bufResult.put(tmpResult);
+			bufResult.write(tmpResult, 0, tmpResult.length);
 			size += tmpResult.length;
 			timeout = 100;
 		}
 		if(size > 0){
 			result = new byte[size];
-			System.arraycopy(bufResult.array(), 0, result, 0, size);
+			System.arraycopy(bufResult.toByteArray(), 0, result, 0, size);
 		}
 		
 		// The bytes are decoded with the platform default charset. The result is null when nothing

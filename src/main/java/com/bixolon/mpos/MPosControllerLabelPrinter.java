@@ -15,6 +15,7 @@ import com.bixolon.mpos.event.StatusUpdateEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * This class manages label printer controller.
@@ -144,11 +145,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     @Override
     public long closeService(int timeoutMillis) {
-        // The model-name query doubles as a liveness check. If the port is not open, a transaction
-        // is active, or the printer does not answer, this returns 1007 and super.closeService is
-        // not called.
+        // The model-name query doubles as a liveness check. If the port is not open, this returns
+        // 1007 and super.closeService is not called; an open port is closed even when a
+        // transaction is active or the printer does not answer.
         String ret = getModelName();
-        if(ret == null){
+        if(ret == null && !isOpen()){
             resultCode = 1007L;
             return resultCode;
         }
@@ -1541,7 +1542,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             return resultCode;
         }
 
-        drawImage(bmp, xCoordinate, yCoordinate, widthOfPrintingArea, thresholdOfBlackAndWhite, ditheringType, compressionType);
+        if (drawImage(bmp, xCoordinate, yCoordinate, widthOfPrintingArea, thresholdOfBlackAndWhite, ditheringType, compressionType) != 0L) {
+            return resultCode;
+        }
 
         return 0L;
     }
@@ -1598,9 +1601,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             return resultCode;
         }
 
-        drawImage(bmp, xCoordinate, yCoordinate, widthOfPrintingArea, thresholdOfBlackAndWhite, ditheringType, compressionType);
+        if (drawImage(bmp, xCoordinate, yCoordinate, widthOfPrintingArea, thresholdOfBlackAndWhite, ditheringType, compressionType) != 0L) {
+            return resultCode;
+        }
 
-        return printBuffer(numberOfPdfPages);
+        return printBuffer(1);
     }
 
     // Printer Setting API/////////////////////////////////////////////////////////////////////////////////////////////
@@ -2172,6 +2177,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             return ret;
         }
 
+        if (!isOpen()) {
+            resultCode = 1006L;
+            return ret;
+        }
+
         // Info maps to the two command fields as p2 = Info / 2 and p3 = Info % 2. For example,
         // Info 3 builds "^PI3,1,1\r\n" and Info 4 builds "^PI3,2,0\r\n".
         String p2 = "0";
@@ -2246,8 +2256,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
 
         // This needs a model-name reply, which getModelName only gives when the port is open, no
         // transaction is active and the printer answers. trim removes the trailing CR LF before
-        // the lookup. An unknown model gives 0.
-        String devName = getModelName().trim();
+        // the lookup. No reply or an unknown model gives 0.
+        String devName = Objects.toString(getModelName(), "").trim();
 
         XDeviceInfo xDeviceInfo = new XDeviceInfo();
         if (xDeviceInfo.GetDeviceInfo(devName, 0)) {
@@ -2263,8 +2273,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      * @return The device print width
      */
     public int getMaxWidth() {
-        // Same lookup as getPrinterDPI; an unknown model gives 0.
-        String devName = getModelName().trim();
+        // Same lookup as getPrinterDPI; no reply or an unknown model gives 0.
+        String devName = Objects.toString(getModelName(), "").trim();
 
         XDeviceInfo xDeviceInfo = new XDeviceInfo();
         if (xDeviceInfo.GetDeviceInfo(devName, 0)) {
@@ -2283,7 +2293,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
 
         int maxSpeed = 0;
         int minSpeed = 0;
-        String devName = getModelName().trim();
+        String devName = Objects.toString(getModelName(), "").trim();
 
         XDeviceInfo xDeviceInfo = new XDeviceInfo();
         if (xDeviceInfo.GetDeviceInfo(devName, 0)) {

@@ -197,9 +197,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	@Override
 	public long closeService(int timeout){
 		// getModelName returns null when not open, in a transaction, in page mode or with no valid
-		// reply. In those cases the service stays open and 1007 is returned.
+		// reply. 1007 is returned only when the service is not open; otherwise the port is closed.
 		String ret = getModelName();
-		if(ret == null) {
+		if(ret == null && !isOpen()) {
 			resultCode = 1007L;
 			return resultCode;
 		}
@@ -876,8 +876,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		PosImage imgObj = PosImage.getInstance();
 		imgObj.BufferClear();		
 		if(imgObj.Load(image)) {
-			// compressType true selects MakeGSv0 and false selects MakeRLE.
-			if(compressType) {
+			// compressType true selects MakeRLE and false selects MakeGSv0, as in printBitmap.
+			if(!compressType) {
 				imgObj.MakeGSv0(printWidth, alignment, brightness, nRotate, threshold, nDithering, nSplitCount);
 			}
 			else {
@@ -1302,7 +1302,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 
-		// Only 50 to 61 pass. Each type below chooses its encoder.
+		// Only 50 to 61 pass. Each type below chooses its encoder; 54 and 55 have none and return 1004.
 		if (nType < 50 || nType > 61) {
 			resultCode = 1004L;
 			return resultCode;
@@ -1373,7 +1373,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
                 barObj.AddGS1EAN128CCCMobile(sGdata, moduleHeight);
                 break;
             default:
-                break;
+                resultCode = 1004L;
+                return resultCode;
 		}
 		return inputData(barObj.PopAll());
 	}
@@ -1965,14 +1966,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		int brightness = 50;
 		int height = 300;
 		// "2000K" has to be tested before "2000", because the plain "2000" test would also match
-		// it. Each test makes a separate model query to the device.
-		if (this.getModelName().contains("2000K")){
+		// it. The tests use the name cached at open, as displayImage does.
+		if (this.devName.contains("2000K")){
 			height = 160;
 		}
-		else if (this.getModelName().contains("2000") && !this.getModelName().contains("2000K")){
+		else if (this.devName.contains("2000") && !this.devName.contains("2000K")){
 			height = 240;
 		}
-		else if (this.getModelName().contains("3000")){
+		else if (this.devName.contains("3000")){
 			height = 160;
 		}
 		
@@ -1981,12 +1982,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			File f = new File(filename);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+			try (FileInputStream in = new FileInputStream(f)) {
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+			}
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 
-		if (width > 0){
+		if (width > 0 && bitmap != null){
 			height = width * bitmap.getHeight() / bitmap.getWidth();
 		}
 		
@@ -2062,23 +2065,28 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		int thresholdValue = 127;
 		int brightness = 50;
 		int height = 300;
-		// Same model defaults as storeImageFile: 160, 240 or 300.
-		if (this.getModelName().contains("2000K")){
+		// Same model defaults as storeImageFile: 160, 240 or 300, from the name cached at open.
+		if (this.devName.contains("2000K")){
 			height = 160;
 		}
-		else if (this.getModelName().contains("2000") && !this.getModelName().contains("2000K")){
+		else if (this.devName.contains("2000") && !this.devName.contains("2000K")){
 			height = 240;
 		}
-		else if (this.getModelName().contains("3000")){
+		else if (this.devName.contains("3000")){
 			height = 160;
 		}
 		
 		String txtPlainOrg = "";
-		byte[] bytePlainOrg = Base64.decode(base64String, Base64.DEFAULT);
-		ByteArrayInputStream inStream = new ByteArrayInputStream(bytePlainOrg);
-		Bitmap bitmap = BitmapFactory.decodeStream(inStream);
+		Bitmap bitmap = null;
+		try{
+			byte[] bytePlainOrg = Base64.decode(base64String, Base64.DEFAULT);
+			ByteArrayInputStream inStream = new ByteArrayInputStream(bytePlainOrg);
+			bitmap = BitmapFactory.decodeStream(inStream);
+		}catch (Exception e){
+			e.printStackTrace();
+		}
 
-		if (width > 0){
+		if (width > 0 && bitmap != null){
 			height = width * bitmap.getHeight() / bitmap.getWidth();
 		}
 		

@@ -150,14 +150,14 @@ public class BarcodeTest {
 		MPosControllerPrinter mobile = open("SPP-R310");
 		sends(mobile.printGS1Databar(GS1, 133, 1, 5), 0x1B, 'a', 1, k(52, 77, 5, 5, 2), k(52, 80, 48, 48, 73, GS1), k(52, 81, 48));
 		sends(mobile.printGS1Databar(GS1, 134, 1, 5), 0x1B, 'a', 1, k(52, 77, 5, 5, 2), k(52, 80, 48, 48, 72, GS1), k(52, 81, 48));
-		// Type 50..61: linear symbol and 2D component type; 54 and 55 have no encoder and send the alignment only.
+		// Type 50..61: linear symbol and 2D component type; 54 and 55 have no encoder and are refused unsent.
 		int[][] forms = { { 70, 65 }, { 71, 65 }, { 72, 65 }, { 73, 65 }, null, null, { 67, 65 }, { 69, 65 }, { 66, 65 },
 				{ 65, 65 }, { 77, 65 }, { 77, 66 } };
 		for (int type = 50; type <= 61; type++) {
 			int[] f = forms[type - 50];
 			long result = mobile.printGS1DatabarMobile(GS1, "991234", type, 2, 2, 3, 1, 2);
 			if (f == null) {
-				sends(result, 0x1B, 'a', 2);
+				assertEquals(1004, result);
 			} else {
 				sends(result, 0x1B, 'a', 2, f[0] == 77 ? k(52, 77, 3, 0, 0) : k(52, 77, 3, 2, 2),
 						k(52, 80, 48, 48, f[0], GS1), k(52, 80, 48, 49, f[1], "991234"), k(52, 81, 48));

@@ -112,6 +112,16 @@ public class ConnectionTest {
 		logic.answering = false;
 		assertEquals(1007, p.openService(context));
 		assertFalse(p.isOpen());
+		MPosControllerLabelPrinter l = select(new MPosControllerLabelPrinter(), 1);
+		assertEquals(1007, l.openService(context));
+		assertFalse(l.isOpen());
+		// one that stops answering is still closed
+		logic.answering = true;
+		logic.modelName = "SRP-350III";
+		assertEquals(0, p.openService(context));
+		logic.answering = false;
+		assertEquals(0, p.closeService(1));
+		assertFalse(p.isOpen());
 	}
 
 	@Test
@@ -174,6 +184,9 @@ public class ConnectionTest {
 		waitFor(() -> logic.received().length == 3);
 		assertArrayEquals(new byte[] { 0x1B, 0x40, 0x41 }, logic.received());
 		assertEquals("\u005fSRP-350III\0", p.stringDirectIO(new byte[] { 0x1D, 0x49, 67 }));
+		// an answer longer than 1024 bytes comes back whole
+		logic.modelName = new String(new char[1500]).replace('\0', 'M');
+		assertEquals("\u005f" + logic.modelName + "\0", p.stringDirectIO(new byte[] { 0x1D, 0x49, 67 }));
 		p.closeService(1);
 	}
 

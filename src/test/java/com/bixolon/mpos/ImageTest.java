@@ -205,7 +205,7 @@ public class ImageTest {
 		prints(p.printBitmap(b, 0, 1, 50, 0, false), 1, '0', 12);
 		prints(p.printImageFile(file, 0, 0, 128, 0, 2), 0, 'L', 12);
 		prints(p.printImage(b, 0, 1, 128, 0, 1), 1, 'R', 12);
-		prints(p.printImage(b, 0, 0, 50, false, true), 0, '0', 12);
+		prints(p.printImage(b, 0, 0, 50, false, true), 0, 'R', 12);
 		prints(p.printBase64Image(Base64.encodeToString(png(b), Base64.DEFAULT), 0, 2, 128, 0, 0, false), 2, '0', 12);
 	}
 
@@ -300,7 +300,10 @@ public class ImageTest {
 		label("^LC", 8, 16, 100, 50);
 		assertEquals(0, p.drawPDFFile(pdf, 0, 0, 50, 0, 128, 0, 0));
 		label("^LD", 0, 0, 50, 25);
-		assertEquals("^PR1,2\r\n", new String(next(8), "ISO-8859-1"));
+		assertEquals("^PR1,1\r\n", new String(next(8), "ISO-8859-1"));
+		// compression 3 builds no image: the error comes back and nothing is printed
+		assertEquals(1000, p.printPDFFile(pdf, 0, 0, 0, 0, 128, 0, 3));
+		assertEquals(1000, p.drawPDFFile(pdf, 0, 0, 0, 0, 128, 0, 3));
 	}
 
 	@Test
@@ -308,16 +311,18 @@ public class ImageTest {
 		logic.modelName = "SRP-3000";
 		MPosControllerPrinter p = open(new MPosControllerPrinter(), "receipt");
 		Bitmap b = picture(12, 6, Color.WHITE);
-		byte[] modelQueries = { 0x1D, 'I', 67, 0x1D, 'I', 67, 0x1D, 'I', 67 };
-		// a width keeps the aspect ratio; without one a "3000" display's height is 160
+		// a width keeps the aspect ratio; without one a "3000" display's height is 160; the model
+		// name is the one read at open, also in a transaction
+		assertEquals(0, p.setTransaction(1));
 		assertEquals(0, p.storeImageFile(file(png(b)), 24, 1));
-		assertArrayEquals(modelQueries, next(9));
+		assertEquals(0, p.setTransaction(0));
 		assertArrayEquals(new byte[] { 0x1B, 'I', 'S', 1, 3, 0, 12, 0 }, next(8));
 		dots(next(36), 24, 12);
 		assertEquals(0, p.storeBase64Image(Base64.encodeToString(png(b), Base64.DEFAULT), 0, 2));
-		assertArrayEquals(modelQueries, next(9));
 		assertArrayEquals(new byte[] { 0x1B, 'I', 'S', 2, 40, 0, (byte) 160, 0 }, next(8));
 		dots(next(40 * 160), 320, 160);
+		assertEquals(1000, p.storeImageFile(folder.getRoot() + "/none.png", 24, 1));
+		assertEquals(1000, p.storeBase64Image("A", 24, 1));
 		assertEquals(0, p.displayImage(2, 8, 4));
 		assertArrayEquals(new byte[] { 0x1B, 'I', 'D', 2, 8, 0, 4, 0 }, next(8));
 	}

@@ -165,6 +165,12 @@ public class LabelPrinterTest {
 		assertEquals(0, p.getPrinterDPI());
 		assertEquals(0, p.getMaxWidth());
 		assertNull(p.getSupportedSpeeds());
+		// a closed controller gets no model name and no statistics
+		MPosControllerLabelPrinter closed = new MPosControllerLabelPrinter();
+		assertEquals(0, closed.getPrinterDPI());
+		assertEquals(0, closed.getMaxWidth());
+		assertNull(closed.getSupportedSpeeds());
+		assertEquals("", closed.getStatisticsData(0));
 	}
 
 	@Test
