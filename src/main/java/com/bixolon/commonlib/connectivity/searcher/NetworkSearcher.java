@@ -70,7 +70,7 @@ public final class NetworkSearcher {
 	public Set<CharSequence> search( int timeout, byte wire) throws SocketException, InterruptedException {
 		List<Callable<Void>> tasks = new LinkedList<Callable<Void>>();
 		List<SearchResponse> searchResponseList = new CopyOnWriteArrayList<SearchResponse>();
-		List<IPv6SearchResponse> ipv6SearchResponseList = new LinkedList<IPv6SearchResponse>();
+		List<IPv6SearchResponse> ipv6SearchResponseList = new CopyOnWriteArrayList<IPv6SearchResponse>();
 
 		// These literals match the WIRED_* constants, and networkType 2 equals SEARCH_ETHERNET.
 		// BroadcastThread uses 2 to choose the wired request.
@@ -131,11 +131,14 @@ public final class NetworkSearcher {
 				}
 			}
 
-			// Both arrays are sized for all responses, including duplicates. Slots past the last
-			// unique address stay 0. For example, three responses with two distinct addresses give
-			// length 3 with index 2 left at 0.
-			portSet = new int[searchResponseList.size() + ipv6SearchResponseList.size()];
-			inactivityTimeSet = new int[searchResponseList.size() + ipv6SearchResponseList.size()];
+			// Both arrays are sized for all addresses in the responses, including duplicates. Slots
+			// past the last unique address stay 0. For example, three responses with two distinct
+			// addresses give length 3 with index 2 left at 0.
+			int addressCount = searchResponseList.size();
+			for( IPv6SearchResponse response : ipv6SearchResponseList )
+				addressCount += response.getIpAddresses().size();
+			portSet = new int[addressCount];
+			inactivityTimeSet = new int[addressCount];
 
 			//parse v4 search response
 			int i = 0;
@@ -187,9 +190,12 @@ public final class NetworkSearcher {
 	/**
 	 * Returns 0 when the target printer acknowledges, 1004 when the settings are not available,
 	 * and -1 on no reply or any failure. The get call has no limit of its own; the callable's
-	 * receive timeout ends it.
+	 * receive timeout ends it. A timeout of zero or less becomes 5000 ms.
 	 */
 	public int sendSetNetWorkPrintersCmd( int timeout, byte searchType, SearchResponse networkPrinterSettingInfo ) throws SocketException, InterruptedException {
+		if(timeout <= 0)
+			timeout = 5000;
+
 		ExecutorService sendRequestExecutorService = Executors.newCachedThreadPool();
 		Future<Integer> future = sendRequestExecutorService.submit(new SendSetNetworkPrinterCallable(searchType, networkPrinterSettingInfo, timeout, TAG));
 
@@ -295,7 +301,7 @@ public final class NetworkSearcher {
 	public String searchNetworkPrinter( int timeout, byte wire ) throws SocketException, InterruptedException {
 		List<Callable<Void>> tasks = new LinkedList<Callable<Void>>();
 		List<SearchResponse> searchResponseList = new CopyOnWriteArrayList<SearchResponse>();
-		List<IPv6SearchResponse> ipv6SearchResponseList = new LinkedList<IPv6SearchResponse>();
+		List<IPv6SearchResponse> ipv6SearchResponseList = new CopyOnWriteArrayList<IPv6SearchResponse>();
 
 		String localIp = "0.0.0.0";
 		int localPort = 48780;

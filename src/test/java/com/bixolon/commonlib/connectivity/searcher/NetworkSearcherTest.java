@@ -16,6 +16,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import standin.SearchResponder;
 
@@ -87,8 +90,19 @@ public class NetworkSearcherTest {
 		responder.macAddress = "00:11:22:33:44:66";
 		assertEquals(-1, searcher.sendSetNetWorkPrintersCmd(300, NetworkSearcher.SEARCH_ETHERNET, wired));
 		assertEquals("127.0.0.2", responder.ipAddress);
+		// With no timeout given, the wait ends after the default 5 s.
+		Future<Integer> noTimeout = Executors.newSingleThreadExecutor().submit(() -> searcher.sendSetNetWorkPrintersCmd(0, NetworkSearcher.SEARCH_ETHERNET, wired));
+		assertEquals(-1, (int) noTimeout.get(15, TimeUnit.SECONDS));
 		wired.setIpAddress("no address");
 		assertEquals(1004, searcher.sendSetNetWorkPrintersCmd(300, NetworkSearcher.SEARCH_ETHERNET, wired));
+	}
+
+	@Test
+	public void ipv6ReplyListingTwoAddressesGivesEachItsInactivityTime() throws Exception {
+		responder = new SearchResponder().start();
+		responder.ipv6Address = "::1 fe80::1";
+		assertEquals(new HashSet<CharSequence>(Arrays.asList("::1", "fe80::1")), searcher.search(300, NetworkSearcher.SEARCH_IPV6));
+		assertArrayEquals(new int[] { 2, 2 }, BXLNetwork.getSearchedInactivityTime());
 	}
 
 	@Test
