@@ -61,7 +61,8 @@ public class NetworkService extends ConnectivityManager {
     }
 
     public void startPing() {
-        if( !pingThread.isRun ) {
+        if( pingThread == null || !pingThread.isAlive() || pingThread.isInterrupted() ) {
+            pingThread = new PingThread();
             pingThread.start();
         }
     }
@@ -81,9 +82,8 @@ public class NetworkService extends ConnectivityManager {
 
     /**
      * Tears down the reader thread (shutdownThread is given 5000 ms) and the socket. The finally
-     * block clears the thread references and resets the base state even if teardown throws. The
-     * ping thread is not interrupted here; it exits once it sees a null socket or a state other
-     * than 2.
+     * block interrupts the ping thread, clears the thread references and resets the base state
+     * even if teardown throws.
      */
     @Override
     public void initializeResource() {
@@ -98,6 +98,8 @@ public class NetworkService extends ConnectivityManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if( pingThread != null )
+                pingThread.interrupt();
             pingThread = null;
             connectedThread = null;
             super.initializeResource();
@@ -172,6 +174,9 @@ public class NetworkService extends ConnectivityManager {
             return 1006;
         } else {
             synchronized (this) {
+                // Another thread may have disconnected while this one waited for the lock.
+                if (getConnectionState() != 2)
+                    return 1006;
                 LogService.LogD(2, "NetworkService", "Disconnect to " + mAddress);
                 setConnectionState(0);
                 firePowerStateEvent(1001, threadException);
@@ -323,7 +328,7 @@ public class NetworkService extends ConnectivityManager {
                     nResult = xTcpSocket.send(temp);
                     nPos += nWrite;
 
-                    if( nPos >= buffer.length ) {
+                    if( nPos >= buffer.length && nResult == temp.length ) {
                         LogService.DumpTx("[HOST->" + mAddress + "]", buffer, buffer.length);
                         return 0;
                     } else {
@@ -388,7 +393,9 @@ public class NetworkService extends ConnectivityManager {
                     sleep(interval);
                 } catch (Exception e) {
                     LogService.LogE(2, "NetworkService", "PingThread Exception : " + e);
-                    threadException = true;
+                    // An interrupt is stopPing or a disconnect, not a failure.
+                    if( !(e instanceof InterruptedException) )
+                        threadException = true;
                     break;
                 } finally {
                     if (result != 0) {
@@ -398,6 +405,7 @@ public class NetworkService extends ConnectivityManager {
                         // The same as count >= maxPingCount. With the default of 3, the third
                         // failure in a row disconnects.
                         if( count > maxPingCount - 1 ) {
+                            threadException = true;
                             disconnect();
                         }
                     }

@@ -3,6 +3,7 @@ package com.bixolon.commonlib.connectivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.bixolon.commonlib.connectivity.searcher.BXLNetwork;
@@ -17,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,6 +69,40 @@ public class NetworkServiceTest {
 		assertTrue(events.isEmpty());
 		assertEquals(0, service.disconnect());
 		assertEquals(Arrays.asList(1001), events);
+	}
+
+	@Test
+	public void startPingStartsOnePingThreadWhenAsked() throws Exception {
+		NetworkService service = new NetworkService(RuntimeEnvironment.getApplication(), false, 1000, 3);
+		service.startPing();
+		assertEquals(0, service.connect("127.0.0.1", printer.getPort(), 1000, false));
+		service.startPing();
+		Thread ping = service.getPingThread();
+		service.startPing();
+		assertSame(ping, service.getPingThread());
+		assertTrue(ping.isAlive());
+		assertEquals(0, service.disconnect());
+	}
+
+	@Test
+	public void writeWhoseOnlyChunkFailsIsNotReportedSent() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			NetworkService service = new NetworkService(RuntimeEnvironment.getApplication());
+			assertEquals(0, service.connect("127.0.0.1", server.getLocalPort(), 1000, false));
+			Socket peer = server.accept();
+			// The peer resets the link once the chunk, far larger than the socket buffers, is under way.
+			new Thread(() -> {
+				try {
+					peer.getInputStream().read();
+					peer.setSoLinger(true, 0);
+					peer.close();
+				} catch (IOException e) {
+					// the write's result tells
+				}
+			}).start();
+			service.setMaxPacketSize(1 << 25);
+			assertEquals(50, service.write(new byte[1 << 25]));
+		}
 	}
 
 	@Test
