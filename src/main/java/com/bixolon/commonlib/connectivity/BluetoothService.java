@@ -406,6 +406,14 @@ public class BluetoothService extends ConnectivityManager
             {
             	LogService.LogE(3, TAG, "Socket connection failed, retrying with reflection: " + e);
             	
+            	try
+            	{
+            		bluetoothSocket.close();
+            	}
+            	catch (IOException ignored)
+            	{
+            	}
+
             	if (!reconnectSocketWithReflection())
             		return false;
             }
@@ -523,7 +531,7 @@ public class BluetoothService extends ConnectivityManager
 
 					if (!(e instanceof InterruptedException))
 					{
-						if (getConnectionState() != 2)
+						if (getConnectionState() == 2)
 						{
 							threadException = true;
 							disconnect();

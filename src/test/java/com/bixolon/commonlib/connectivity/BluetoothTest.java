@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrinterLink.Rfcomm.class)
+@Config(shadows = { PrinterLink.Rfcomm.class, PrinterLink.Droppable.class })
 public class BluetoothTest {
 	private final PrinterLink link = new PrinterLink();
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -72,6 +72,20 @@ public class BluetoothTest {
 			assertTrue(p.isOpen());
 			app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(p.isOpen());
+		assertTrue(link.events.contains(2000));
+	}
+
+	@Test
+	public void readFailureWhileConnectedClosesAndFiresOffline() throws Exception {
+		PrinterLink.Droppable socket = (PrinterLink.Droppable) shadowOf(link.bluetooth());
+		MPosControllerPrinter p = link.printer(4, PrinterLink.ADDRESS);
+		assertEquals(0, p.openService(app));
+		socket.dropped = true;
+		long deadline = System.currentTimeMillis() + 10000;
+		while (p.isOpen() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
 		}
 		assertFalse(p.isOpen());
 		assertTrue(link.events.contains(2000));

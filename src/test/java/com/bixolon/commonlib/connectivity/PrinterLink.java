@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PipedOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +82,25 @@ public class PrinterLink {
 		@Implementation
 		protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
 			return createRfcommSocketToServiceRecord(uuid);
+		}
+	}
+
+	/** Bluetooth: the socket's input fails once the link is dropped. */
+	@Implements(BluetoothSocket.class)
+	public static class Droppable extends ShadowBluetoothSocket {
+		volatile boolean dropped;
+
+		@Implementation
+		protected InputStream getInputStream() {
+			return new FilterInputStream(super.getInputStream()) {
+				@Override
+				public int available() throws IOException {
+					if (dropped) {
+						throw new IOException("link dropped");
+					}
+					return super.available();
+				}
+			};
 		}
 	}
 
