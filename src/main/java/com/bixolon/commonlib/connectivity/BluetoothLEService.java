@@ -49,8 +49,8 @@ public class BluetoothLEService extends ConnectivityManager {
 	 */
 	private BluetoothGatt bluetoothGatt;
 	/**
-	 * Written by writeNextValueFromQueue and clearWriteQueue, and read by write only after objSync
-	 * wakes it.
+	 * Written by writeNextValueFromQueue and clearWriteQueue, and read by write while it holds
+	 * objSync or after objSync wakes it.
 	 */
 	private int writeResult		= 0;
 	private final Object objSync	= new Object();
@@ -237,16 +237,17 @@ public class BluetoothLEService extends ConnectivityManager {
 			return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 		}
 
+		// Wakes any writer blocked on objSync, with a failed write, before taking the monitor that
+		// writer holds, so it does not wait past disconnect.
+		this.clearWriteQueue(BXLCommonConst._BXL_RC_FAIL_WRITE_PORT);
 		synchronized (this) {
 			this.initializePortReadListener();
-			// Wakes any writer blocked on objSync so it does not wait past disconnect.
-			this.clearWriteQueue(this.writeResult);
 			LogService.LogD(BXLCommonConst._LOG_LEVEL_MIDDLE, TAG, "Disconnect to " + this.mAddress);
 
 			setConnectionState(BXLCommonConst._CONNECTION_STATE_NONE);
 			firePowerStateEvent(1001,this.threadException);
-			initializeResource();
 			refreshDeviceCache(this.bluetoothGatt);	// refresh internal device cache
+			initializeResource();
 
 			try {
 				Thread.sleep(500);
@@ -284,7 +285,9 @@ public class BluetoothLEService extends ConnectivityManager {
 			synchronized (this.objSync) {
 				try {
 					this.writeNextValueFromQueue();
-					this.objSync.wait();
+					// A first chunk that could not be sent has already set the result.
+					if(this.writeResult == BXLCommonConst._BXL_RC_SUCCESS)
+						this.objSync.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -317,7 +320,9 @@ public class BluetoothLEService extends ConnectivityManager {
 			synchronized (this.objSync) {
 				try {
 					this.writeNextValueFromQueue();
-					this.objSync.wait();
+					// A first chunk that could not be sent has already set the result.
+					if(this.writeResult == BXLCommonConst._BXL_RC_SUCCESS)
+						this.objSync.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -390,12 +395,12 @@ public class BluetoothLEService extends ConnectivityManager {
 		}
 
 		// Pre-decrement gives 19 attempts, not 20. The sleep between attempts applies only when
-		// the properties equal PROPERTY_WRITE_NO_RESPONSE.
+		// the properties include PROPERTY_WRITE_NO_RESPONSE.
 		while (--nRetry > 0) {
 			if(this.bluetoothGatt.writeCharacteristic(this.mWriteCharacteristic))
 				return;
 			try {
-				if(this.writeProperties == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
+				if((this.writeProperties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0)
 					Thread.sleep(this.delayTime);	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -595,7 +600,7 @@ public class BluetoothLEService extends ConnectivityManager {
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			if(status == BluetoothGatt.GATT_SUCCESS) {
 				try {
-					if(writeProperties == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
+					if((writeProperties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0)
 						Thread.sleep(delayTime);
 					
 				} catch (InterruptedException e) {
@@ -724,6 +729,8 @@ public class BluetoothLEService extends ConnectivityManager {
 					lQueue.pushBack(buffer);
 				}
 
+				// The reply is checked as collected so far, not as the last read.
+				buffer = lQueue.getBuffer();
 				if(lQueue.size() > 3 && buffer[0] == 0x37 && buffer[1] == 0x42 && buffer[lQueue.size() - 1] == 0) {
 					// The version is taken from byte offset 3 onward, without the trailing 0.
 					// Example: 10 queued bytes give cnt 6, copied from offset 3.

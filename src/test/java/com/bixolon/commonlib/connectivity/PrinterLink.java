@@ -40,6 +40,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import standin.PrinterLogic;
 
@@ -55,6 +56,8 @@ public class PrinterLink {
 	private static PrinterLink usb;
 	/** Set once the host writes "notify on" to the notify characteristic's configuration descriptor. */
 	volatile boolean subscribed;
+	/** BLE: an answer longer than this goes out in two notifications, the rest 300 ms after the write completes. */
+	volatile int notifySize = Integer.MAX_VALUE;
 
 	/** A receipt printer controller in bypass mode on the interface, its status events kept. */
 	MPosControllerPrinter printer(int interfaceType, String address) {
@@ -164,12 +167,18 @@ public class PrinterLink {
 				@Override
 				public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 					byte[] answer = take(c.getValue().clone());
+					int first = Math.min(answer.length, notifySize);
 					radio.execute(() -> {
-						if (answer.length > 0) {
-							notify.setValue(answer);
+						if (first > 0) {
+							notify.setValue(Arrays.copyOf(answer, first));
 							host.onCharacteristicChanged(g, notify);
 						}
 						host.onCharacteristicWrite(g, c, status);
+						if (first < answer.length) {
+							LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(300));
+							notify.setValue(Arrays.copyOfRange(answer, first, answer.length));
+							host.onCharacteristicChanged(g, notify);
+						}
 					});
 				}
 			});
