@@ -273,7 +273,7 @@ public class USBService extends ConnectivityManager {
                     Thread.sleep(100);
                 } catch (Exception e) {
                     LogService.LogE(2, "USBService", "ReadThread Exception : " + e.getMessage());
-                    if( (e instanceof InterruptedException) == false && getConnectionState() != 2) {
+                    if( (e instanceof InterruptedException) == false && getConnectionState() == 2) {
                         threadException = true;
                         disconnect();
                     }
@@ -361,11 +361,10 @@ public class USBService extends ConnectivityManager {
                     pid = BXLHelper.byteToUint(temp[0]) << 8 | BXLHelper.byteToUint(temp[1]);
                 }
 
-                if( address != null && !address.isEmpty() ) {
+                if( pid == -1 && address != null && !address.isEmpty() ) {
                     for( UsbDevice dev : usbManager.getDeviceList().values() ) {
                         LogService.LogI(3, TAG, "-> device.getDeviceName() : " + dev.getDeviceName());
-                        // For a named device, a failed vendor or interface match ends the search,
-                        // while a product id mismatch only skips this device.
+                        // For a named device, a failed vendor or interface match ends the search.
                         if( dev.getDeviceName().equals(address) ) {
                             usbInterface = isBixolonDevice(dev);
                             if (usbInterface == null) {
@@ -417,8 +416,8 @@ public class USBService extends ConnectivityManager {
                         }
                     }
                 } else {
-                    // With no address, any device that passes the vendor, interface and product id
-                    // checks is used.
+                    // With no address or a product id, the first device that passes the vendor,
+                    // interface and product id checks is used.
                     for( UsbDevice dev : usbManager.getDeviceList().values() ) {
                         usbInterface = isBixolonDevice(dev);
                         if (usbInterface == null) {
@@ -461,6 +460,7 @@ public class USBService extends ConnectivityManager {
                         if (endpointOut == null || endpointIn == null) {
                             return false;
                         }
+                        break;
                     }
                 }
             } catch (Exception e) {

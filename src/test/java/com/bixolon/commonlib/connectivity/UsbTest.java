@@ -43,6 +43,20 @@ public class UsbTest {
 	}
 
 	@Test
+	public void productIdOrNoAddressOpensTheFirstMatchingPrinter() throws Exception {
+		usb.addOrUpdateUsbDevice(link.usbDevice(NAME, 0x1504), true);
+		MPosControllerPrinter p = link.printer(16, "0030");
+		assertEquals(0, p.openService(app));
+		assertEquals("SRP-350III", p.getModelName());
+		assertEquals(0, p.closeService(1));
+		// A second printer, listed after the first, that the app may not use.
+		usb.addOrUpdateUsbDevice(link.usbDevice("/dev/bus/usb/001/003", 0x1504), false);
+		USBService service = new USBService(app);
+		assertEquals(0, service.connect("", 0, 1000, false));
+		assertEquals(0, service.disconnect());
+	}
+
+	@Test
 	public void noPermissionOrNoPrinterGives1000() throws Exception {
 		usb.addOrUpdateUsbDevice(link.usbDevice(NAME, 0x1504), false);
 		assertEquals(1000, link.printer(16, NAME).openService(app));
