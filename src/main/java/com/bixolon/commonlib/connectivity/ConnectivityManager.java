@@ -607,7 +607,8 @@ public abstract class ConnectivityManager {
 
 		public InactivityTimeThread( int time ) {
 			// The reported time is in seconds and one is subtracted, so the byte goes out before
-			// the printer's limit runs out. For example, a time of 3 gives a write every 2000 ms.
+			// the printer's limit runs out. For example, a time of 3 gives a write every 2000 ms,
+			// and a time of 1 a write every 500 ms.
 			inactivityTime = time - 1;
 		}
 
@@ -624,7 +625,7 @@ public abstract class ConnectivityManager {
 					}
 
 					ConnectivityManager.this.write(queryData);
-					sleep(inactivityTime * 1000);
+					sleep(Math.max(inactivityTime * 1000, 500));
 				}
 			} catch (Exception e) {
 				LogService.LogE(2, TAG, "Stop InactivityTimeThread : " + e.toString());
