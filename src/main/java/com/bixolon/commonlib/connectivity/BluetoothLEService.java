@@ -706,7 +706,7 @@ public class BluetoothLEService extends ConnectivityManager {
 			if(this.write(buffer) == 0) {
 				buffer = this.read(3000);
 				if(buffer != null && buffer.length > 7) {
-					return ((int)buffer[buffer.length-2]) & 0x000000FF | ((int)buffer[buffer.length-1]) & 0x0000FF00;
+					return ((int)buffer[buffer.length-2]) & 0x000000FF | (((int)buffer[buffer.length-1]) & 0x000000FF) << 8;
 				}
 			}
 		}
