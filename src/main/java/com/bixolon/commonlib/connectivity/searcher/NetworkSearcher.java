@@ -504,17 +504,19 @@ public final class NetworkSearcher {
 							boolean isDuplication = false;
 							SearchResponse object = new SearchResponse();
 							if (object.parser(buffer, searchType)) {
-								// Responses are deduplicated by IP address inside this thread.
-								// search() deduplicates again across all lists.
-								for (SearchResponse searchResponse : searchResponseList) {
-									if(searchResponse.getIpAddress().equals(object.getIpAddress())){
-										isDuplication = true;
-										break;
+								// Responses are deduplicated by IP address in one step across the threads
+								// sharing the list. search() deduplicates again across all lists.
+								synchronized (searchResponseList) {
+									for (SearchResponse searchResponse : searchResponseList) {
+										if(searchResponse.getIpAddress().equals(object.getIpAddress())){
+											isDuplication = true;
+											break;
+										}
 									}
-								}
-								if(!isDuplication) {
-									searchResponseList.add(object);
-									LogService.LogD(2, TAG, "SearchResponse: " + object.getIpAddress() + ":" + object.getPort());
+									if(!isDuplication) {
+										searchResponseList.add(object);
+										LogService.LogD(2, TAG, "SearchResponse: " + object.getIpAddress() + ":" + object.getPort());
+									}
 								}
 							}
 						}
