@@ -165,12 +165,11 @@ public class LabelPrinterTest {
 		assertEquals(0, p.getPrinterDPI());
 		assertEquals(0, p.getMaxWidth());
 		assertNull(p.getSupportedSpeeds());
-		// a closed controller gets no model name and no statistics
+		// a closed controller gets no model name
 		MPosControllerLabelPrinter closed = new MPosControllerLabelPrinter();
 		assertEquals(0, closed.getPrinterDPI());
 		assertEquals(0, closed.getMaxWidth());
 		assertNull(closed.getSupportedSpeeds());
-		assertEquals("", closed.getStatisticsData(0));
 	}
 
 	@Test

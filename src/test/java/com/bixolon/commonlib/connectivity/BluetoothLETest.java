@@ -2,7 +2,6 @@ package com.bixolon.commonlib.connectivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,12 +88,7 @@ public class BluetoothLETest {
 		assertTrue(taken.await(10, TimeUnit.SECONDS));
 		threads.submit(() -> radio.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED));
 		assertEquals(50L, (long) write.get(10, TimeUnit.SECONDS));
-		long deadline = System.currentTimeMillis() + 10000;
-		while (p.isOpen() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-		}
-		assertFalse(p.isOpen());
-		assertTrue(link.events.contains(2000));
+		link.closesOffline(p);
 	}
 
 	@Test

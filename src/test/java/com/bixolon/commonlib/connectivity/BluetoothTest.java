@@ -83,12 +83,7 @@ public class BluetoothTest {
 		MPosControllerPrinter p = link.printer(4, PrinterLink.ADDRESS);
 		assertEquals(0, p.openService(app));
 		socket.dropped = true;
-		long deadline = System.currentTimeMillis() + 10000;
-		while (p.isOpen() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-		}
-		assertFalse(p.isOpen());
-		assertTrue(link.events.contains(2000));
+		link.closesOffline(p);
 	}
 
 	@Test

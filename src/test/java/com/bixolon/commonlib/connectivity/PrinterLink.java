@@ -1,5 +1,7 @@
 package com.bixolon.commonlib.connectivity;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -66,6 +68,16 @@ public class PrinterLink {
 		p.selectInterface(interfaceType, address);
 		p.selectCommandMode(1);
 		return p;
+	}
+
+	/** Waits up to 10 s for the controller to close by itself, then checks that it went offline. */
+	void closesOffline(MPosControllerPrinter p) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (p.isOpen() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+		}
+		assertFalse(p.isOpen());
+		assertTrue(events.contains(2000));
 	}
 
 	private byte[] take(byte[] data) {
