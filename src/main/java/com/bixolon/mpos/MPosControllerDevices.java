@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.commonlib.common.BXLHelper;
 import com.bixolon.commonlib.emul.BgateEmul;
 import com.bixolon.commonlib.emul.EscPosEmul;
@@ -242,13 +243,13 @@ public class MPosControllerDevices {
 		// the address is empty.
 		if(intereface_type != 16){
 			if(address == null || address.isEmpty()){
-				resultCode = 1004;	// invalid parameter
+				resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				return resultCode;
 			}
 		}
 		if(isValidInterface(intereface_type) == false)
 		{
-			resultCode = 1004;	// invalid parameter
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -273,7 +274,7 @@ public class MPosControllerDevices {
 		this.address = networkAddress;
 		this.port = networkPort;
 		
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		LogService.LogD(2, TAG, "++ [E] selectInterface () resultCode :  " + resultCode+"");
 		return resultCode;
 	}
@@ -290,13 +291,13 @@ public class MPosControllerDevices {
 	{
 		LogService.LogD(2, TAG, "++ [S] selectCommandMode ("+command_mode+") ++ ");
 		if(command_mode < 0 || command_mode > 1){
-			resultCode = 1004;	// invalid parameter
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		LogService.LogD(2, TAG, "CommandMode : " + command_mode);
 		this.commandMode = command_mode;
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		LogService.LogD(2, TAG, "++ [S] selectCommandMode () resultCode : "+resultCode+"++ ");
 		return resultCode;
 	}
@@ -312,13 +313,13 @@ public class MPosControllerDevices {
 	{	
 		// Seconds. openService multiplies the value by 1000.
 		if(timeout_seconds <= 0){
-			resultCode = 1004;	// invalid parameter
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		LogService.LogD(2, TAG, "Timeout : " + timeout_seconds);
 		this.timeout = timeout_seconds;
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		return resultCode;
 	}
 
@@ -343,13 +344,13 @@ public class MPosControllerDevices {
 		LogService.LogD(2, TAG, "++ [S] openService ("+deviceId+","+timeout_seconds+","+context+") ++ ");
 		if(isValidInterface(interfaceType) == false)
 		{
-			resultCode = 1001;	// no interface
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 			return resultCode;
 		}
 
 		if(address == null || address.isEmpty())
 		{
-			resultCode = 1001;	// no interface
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_INTERFACE;
 			return resultCode;
 		}
 		
@@ -372,12 +373,12 @@ public class MPosControllerDevices {
 		// and this instance is registered on it again.
 		if(isBgateMode() && mPosController != null && mPosController.isBgateMode() && isOpen)
 		{
-			resultCode = 1;	// already opened
+			resultCode = BixolonConst.MPOS_ALREADY_OPEN;
 			return resultCode;
 		}
 		if(isUsbPeripheralMode() && mPosController != null && isOpen)
 		{
-			resultCode = 1;	// already opened
+			resultCode = BixolonConst.MPOS_ALREADY_OPEN;
 			return resultCode;
 		}
 		
@@ -386,7 +387,7 @@ public class MPosControllerDevices {
 			// The timeout is given in seconds and converted to milliseconds, e.g. 5 s becomes 5000
 			// ms.
 			resultCode = printerControl.openPrinter(interfaceType, address, port, timeout_seconds*1000, isBgateMode(), deviceId);
-			if(resultCode != 0)
+			if(resultCode != BixolonConst.MPOS_SUCCESS)
 			{
 				// On failure nothing has been registered yet, so the list and the device count
 				// stay unchanged.
@@ -428,7 +429,7 @@ public class MPosControllerDevices {
 			}
 		}
 
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		return resultCode;
 	}
 
@@ -447,7 +448,7 @@ public class MPosControllerDevices {
 		
 		if(printerControl == null)
 		{
-			resultCode = 1002;	// not opened
+			resultCode = BixolonConst.MPOS_FAIL_NO_OPEN;
 			return resultCode;
 		}
 		
@@ -460,7 +461,7 @@ public class MPosControllerDevices {
 			
 			if(cnt == 0 && !isOpen)
 			{
-				resultCode = 1002;	// not opened
+				resultCode = BixolonConst.MPOS_FAIL_NO_OPEN;
 				return resultCode;
 			}
 			
@@ -484,7 +485,7 @@ public class MPosControllerDevices {
 				
 			}
 
-			resultCode = 0;
+			resultCode = BixolonConst.MPOS_SUCCESS;
 		}
 		else
 		{
@@ -494,7 +495,7 @@ public class MPosControllerDevices {
 			printerControlList.remove(address);
 			printerControl = null;
 			
-			resultCode = 0;
+			resultCode = BixolonConst.MPOS_SUCCESS;
 		}
 
 		return resultCode;
@@ -521,11 +522,11 @@ public class MPosControllerDevices {
 	{
 		if(isOpen() == false)
 		{
-			resultCode = 1002;	// not opened
+			resultCode = BixolonConst.MPOS_FAIL_NO_OPEN;
 			return resultCode;
 		}
 		if(data == null || data.length == 0){
-			resultCode = 1004;	// invalid parameter
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -537,23 +538,23 @@ public class MPosControllerDevices {
 	public long setTransaction(int mode)
 	{
 		if(isOpen() == false){
-			resultCode = 1002;	// not opened
+			resultCode = BixolonConst.MPOS_FAIL_NO_OPEN;
 			return resultCode;
 		}
 		
 		// The transaction mode cannot change while page mode is on.
 		if(isPageMode()){
-			resultCode = 1000;	// page mode is on
+			resultCode = BixolonConst.MPOS_FAIL;	// page mode is on
 			return resultCode;
 		}
 		
 		if(mode != 1 && mode != 0){
-			resultCode = 1004;	// invalid parameter
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		LogService.LogD(2, TAG, "Transaction mode : " + transactionMode + " -> "+mode);
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		
 		// The mode must change before the flush: with transactionMode already 0, inputData writes
 		// the queued bytes instead of queuing them again.
@@ -577,11 +578,11 @@ public class MPosControllerDevices {
 	
 	public long setPnpEnable(boolean enable){
 		if(isOpen() == false){
-			resultCode = 1002;	// not opened
+			resultCode = BixolonConst.MPOS_FAIL_NO_OPEN;
 			return resultCode;
 		}
 		if(isBgateMode() == false){
-			resultCode = 1003;	// not in BGATE mode
+			resultCode = BixolonConst.MPOS_FAIL_NOT_SUPPORT;	// not in BGATE mode
 			return resultCode;
 		}
 		BgateEmul bgateEmul = BgateEmul.getInstance();
@@ -606,18 +607,18 @@ public class MPosControllerDevices {
 	public long setReadMode(int type)
 	{
 		if(isOpen() == false){
-			resultCode = 1002;	// not opened
+			resultCode = BixolonConst.MPOS_FAIL_NO_OPEN;
 			return resultCode;
 		}
 		// Outside BGATE mode nothing is sent and the result is 0.
 		if(isBgateMode() == false)
 		{
-			resultCode = 0;
+			resultCode = BixolonConst.MPOS_SUCCESS;
 			return resultCode;
 		}
 
 		if(type < 0 || type > 2){
-			resultCode = 1004;	// invalid parameter
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -637,7 +638,7 @@ public class MPosControllerDevices {
 	{
 		if(isUsbPeripheralMode() == false)
 		{
-			resultCode = 0;
+			resultCode = BixolonConst.MPOS_SUCCESS;
 			return resultCode;
 		}
 
@@ -662,7 +663,7 @@ public class MPosControllerDevices {
 	protected long setCharacterset(int characterset)
 	{	
 		codepage = characterset;
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		return resultCode;
 	}
 
@@ -674,7 +675,7 @@ public class MPosControllerDevices {
 	protected long setTextEncoding(int textEncoding)
 	{
 		this.textEncoding = textEncoding;
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		return resultCode;
 	}
 
@@ -685,7 +686,7 @@ public class MPosControllerDevices {
 	protected long setInternationalCharacterset(int internationalCharacterset)
 	{
 		this.internationalCharacterset = internationalCharacterset;
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		return resultCode;
 	}
 
@@ -698,12 +699,12 @@ public class MPosControllerDevices {
 		// Empty input returns 1000 here. directIO rejects empty data earlier with 1004.
 		if(data == null || data.length <= 0)
 		{
-			resultCode = 1000;
+			resultCode = BixolonConst.MPOS_FAIL;
 			return resultCode;
 		}
 
 
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		
 		// Transaction mode takes precedence over page mode when queuing.
 		if(isTransaction() == true)
@@ -799,12 +800,12 @@ public class MPosControllerDevices {
 
 	//------ PDF sf framework start ------
 	public long setPDFLicenseKey(String key){
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		return resultCode;
 	}
 	
 	private long getPDFLicense(String key){
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		return resultCode;
 	}
 	
@@ -813,12 +814,12 @@ public class MPosControllerDevices {
 	}
 
 	private long setPDFAvailable(byte value){
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		return resultCode;
 	}
 	
 	private long getPDFAvailable(){
-		resultCode = 0;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		return resultCode;
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.commonlib.common.BXLHelper;
 import com.bixolon.commonlib.deviceinfo.XDeviceInfo;
 import com.bixolon.commonlib.emul.BgateEmul;
@@ -65,7 +66,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
 
         printerControl = null;
 
-        resultCode = 0L;
+        resultCode = BixolonConst.MPOS_SUCCESS;
         interfaceType = 0;
         commandMode = 0;
         transactionMode = 0;
@@ -102,14 +103,14 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // in 1..deviceTypeMaxId (LABELPRINTER_END). Anything else is rejected with 1004 before
         // super.openService runs.
         if (isBgateMode() && (openDeviceId < 1 || openDeviceId > deviceTypeMaxId)) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         // Any nonzero result from the base open is returned unchanged, and none of the
         // label-printer setup below runs.
         resultCode = super.openService(openDeviceId, timeoutMillis, applicationContext);
-        if (resultCode != 0L) {
+        if (resultCode != BixolonConst.MPOS_SUCCESS) {
             return resultCode;
         }
 
@@ -125,7 +126,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         if (!isValidDevice(devName, devList)) {
             LogService.LogE(1, TAG, "Not supported device : " + devName);
             closeService(0);
-            resultCode = 1007L;
+            resultCode = BixolonConst.MPOS_FAIL_NO_DEVICE;
             return resultCode;
         }
 
@@ -150,7 +151,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // transaction is active or the printer does not answer.
         String ret = getModelName();
         if(ret == null && !isOpen()){
-            resultCode = 1007L;
+            resultCode = BixolonConst.MPOS_FAIL_NO_DEVICE;
             return resultCode;
         }
 
@@ -168,7 +169,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setCharacterset(int pageCode, int internationalCharSet) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
@@ -317,18 +318,18 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long checkPrinterStatus() {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         if (isTransaction()) {
-            resultCode = 1015L;
+            resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
             return resultCode;
         }
 
         // Preset to 1000 so that a failed write, or a status reply that never completes within
         // READ_TIMEOUT, returns 1000. Only a parsed reply replaces it with a value from 0 to 10.
-        resultCode = 1000L;
+        resultCode = BixolonConst.MPOS_FAIL;
 
         byte[] command = null;
 
@@ -377,7 +378,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                     buffer = bxlQueue.popAll();
                     statusProcess(buffer);
 
-                    resultCode = 0L;
+                    resultCode = BixolonConst.MPOS_LABEL_STATUS_IDLE;
 
                     // Only one code is reported even when several flags are set, and this chain
                     // fixes the precedence. Cover open (2) beats paper empty (1), which beats
@@ -385,27 +386,27 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                     // result is 2, not 1. Reordering the branches changes what callers see when
                     // faults combine. isIdle plays no part in the result.
                     if (isCoverOpen) {
-                        resultCode = 2L;
+                        resultCode = BixolonConst.MPOS_LABEL_STATUS_PRINTER_COVEROPEN;
                     } else if (isPaperEmpty) {
-                        resultCode = 1L;
+                        resultCode = BixolonConst.MPOS_LABEL_STATUS_PRINTER_PAPEREMPTY;
                     } else if (isCutterJammed) {
-                        resultCode = 3L;
+                        resultCode = BixolonConst.MPOS_LABEL_STATUS_PRINTER_CUTTER_JAMMED;
                     } else if (isTphOverheat) {
-                        resultCode = 4L;
+                        resultCode = BixolonConst.MPOS_LABEL_STATUS_PRINTER_TPH_OVERHEAT;
                     } else if (isGapError) {
-                        resultCode = 5L;
+                        resultCode = BixolonConst.MPOS_LABEL_STATUS_PRINTER_GAP_ERROR;
                     } else if (isRibbonEnd) {
-                        resultCode = 6L;
+                        resultCode = BixolonConst.MPOS_LABEL_STATUS_PRINTER_RIBBON_END;
                     } else if (isBuildingLabel) {
-                        resultCode = 7L;
+                        resultCode = BixolonConst.MPOS_LABEL_STATUS_PRINTER_ON_BUILDING_LABEL_TO_BE_PRINTED;
                     } else if (isPrintingLabel) {
-                        resultCode = 8L;
+                        resultCode = BixolonConst.MPOS_LABEL_STATUS_PRINTER_ON_PRINTING_LABEL;
                     } else if (isPaused) {
-                        resultCode = 9L;
+                        resultCode = BixolonConst.MPOS_LABEL_STATUS_PRINTER_ISSUED_LABEL_ISPAUSED;
                     } else if (isRFIDError) {
-                        resultCode = 10L;
+                        resultCode = BixolonConst.MPOS_LABEL_STATUS_PRINTER_RFID_ERROR;
                     } else {
-                        resultCode = 0L;
+                        resultCode = BixolonConst.MPOS_LABEL_STATUS_IDLE;
                     }
 
                     // The event carries the same code as the return value. It fires only after a
@@ -430,13 +431,13 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long printBuffer(int numberOfCopies) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         // Zero or negative copies return 1004; any positive count goes to AddPrints unchanged.
         if (numberOfCopies <= 0) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -457,13 +458,13 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long printRawData(byte[] rawData) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         // The bytes are passed to inputData untouched, and no SLCS builder is involved.
         if ((rawData == null) || (rawData.length == 0)) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -491,25 +492,25 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawTextDeviceFont(String data, int xCoordinate, int yCoordinate, char font, int widthMagnification, int heightMagnification, int rightSpace, int rotation, boolean bInverse, boolean bBold, boolean bRightToLeft, int lineAlignment) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         // data must be non-empty, both magnifications must be 1..4, and rotation 0..3. Coordinates
         // and rightSpace are passed on as given.
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((widthMagnification < 1) || (widthMagnification > 4)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((heightMagnification < 1) || (heightMagnification > 4)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((rotation < 0) || (rotation > 3)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         int pageCode = getTextEncoding(font);
@@ -528,7 +529,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             } else if (lineAlignment == 0) {
                 baseFont = 70;
             } else {
-                return resultCode = 1004L;
+                return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             }
         }
 
@@ -567,15 +568,15 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawTextVectorFont(String data, int xCoordinate, int yCoordinate, char font, int width, int height, int rightSpace, int rotation, boolean bInverse, boolean bBold, boolean bItalic, boolean bRightToLeft, int lineAlignment) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((rotation < 0) || (rotation > 3)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // Unlike drawTextDeviceFont, alignment values other than 1 and 2 are not rejected; they
@@ -625,18 +626,18 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
     public long drawBarcode1D(String data, int xCoordinate, int yCoordinate, int barcodeType, int widthOfNarrowBar, int widthOfWideBar,
                               int heightOfBarcode, int hriPosition, int widthOfQuietZone, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // Only data and hriPosition are validated; barcodeType, the bar widths, height and
         // rotation go out as given. Add1DBarcode takes rotation before hriPosition, the reverse of
         // this method's parameter order.
         if ((hriPosition < 0) || (hriPosition > 8)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -657,16 +658,16 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawBarcodeMaxiCode(String data, int xCoordinate, int yCoordinate, int typeOfMaxiCode) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // Type 1 is rejected; only 0, 2, 3 and 4 pass.
         if (typeOfMaxiCode != 0 && typeOfMaxiCode != 2 && typeOfMaxiCode != 3 && typeOfMaxiCode != 4) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -696,19 +697,19 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
     public long drawBarcodePDF417(String data, int xCoordinate, int yCoordinate, int row, int column, int ECCSecurityLevel, int dataCompression,
                                   boolean bHumanReadableText, int startingPoint, int horizontalModuleSize, int verticalModuleSize, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((ECCSecurityLevel < 0) || (ECCSecurityLevel > 8)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((dataCompression < 0) || (dataCompression > 2)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // An out-of-range starting point is replaced with 1 instead of being rejected. row,
@@ -738,21 +739,21 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawBarcodeQRCode(String data, int xCoordinate, int yCoordinate, int horizontalModuleSize, int typeOfQRCode, int eccLevel, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((horizontalModuleSize < 1) || (horizontalModuleSize > 9)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // eccLevel and rotation are passed on as given. AddQRCode takes the type and ECC level
         // before the module size.
         if ((typeOfQRCode != 1) && (typeOfQRCode != 2)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -776,11 +777,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawBarcodeDataMatrix(String data, int xCoordinate, int yCoordinate, int moduleSize, boolean bInvertData, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -810,25 +811,25 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
     public long drawBarcodeAztec(String data, int xCoordinate, int yCoordinate, int moduleWidth, boolean bUseFLG, int ECCLevel,
                                  boolean bAztecRunesSymbol, int numberOfCharInOptionalID, String optionalID, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((moduleWidth < 1) || (moduleWidth > 10)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((numberOfCharInOptionalID < 1) || (numberOfCharInOptionalID > 26)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // optionalID must be 1 to 24 characters, while numberOfCharInOptionalID may be 1 to 26.
         // The two are checked independently.
         if ((optionalID == null) || (optionalID.isEmpty()) || (optionalID.length() > 24)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -856,11 +857,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
     public long drawBarcodeCode49(String data, int xCoordinate, int yCoordinate, int widthOfNarrowBar, int widthOfWideBar, int heightOfBarcode,
                                   int hriPosition, int initialMode, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -889,29 +890,29 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
     public long drawBarcodeCodaBlock(String data, int xCoordinate, int yCoordinate, int widthOfNarrowBar, int widthOfWideBar, int heightOfBarcode,
                                      boolean bUseSecurityLevel, int dataColumns, char CodaBlockMode, int selectionValue) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((dataColumns < 2) || (dataColumns > 62)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((CodaBlockMode != 'A') && (CodaBlockMode != 'E') && (CodaBlockMode != 'F')) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // The valid selection range depends on the mode: 'A' accepts 1..18, while 'E' and 'F'
         // accept 2..4. For example, 'E' with 10 returns 1004. Mode letters are case-sensitive.
         if ((CodaBlockMode == 'A') && ((selectionValue < 1) || (selectionValue > 18))) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((CodaBlockMode == 'E' || CodaBlockMode == 'F') && ((selectionValue < 2) || (selectionValue > 4))) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -936,25 +937,25 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawBarcodeMicroPDF(String data, int xCoordinate, int yCoordinate, int widthOfModule, int heightOfModule, int fileAppendMode, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // Module width must be 2..8, module height 1..99, and mode 0..33. rotation is passed on as
         // given.
         if ((widthOfModule < 2) || (widthOfModule > 8)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((heightOfModule < 1) || (heightOfModule > 99)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((fileAppendMode < 0) || (fileAppendMode > 33)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -977,11 +978,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawBarcodeIMB(String data, int xCoordinate, int yCoordinate, boolean bSetHRI, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -1009,17 +1010,17 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawBarcodeMSI(String data, int xCoordinate, int yCoordinate, int widthOfNarrowBar, int widthOfWideBar, int heightOfBarcode, int checkDigitType, boolean bPrintCheckDigit, int hriPosition, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // Check digit types 0 to 3 are accepted; the bar widths, height and hriPosition are passed
         // on as given.
         if ((checkDigitType < 0) || (checkDigitType > 3)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -1046,11 +1047,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawBarcodePlessey(String data, int xCoordinate, int yCoordinate, int widthOfNarrowBar, int widthOfWideBar, int heightOfBarcode, boolean bPrintCheckDigit, int hriPosition, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -1077,21 +1078,21 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawBarcodeTLC39(String data, int xCoordinate, int yCoordinate, int widthOfNarrowBar, int widthOfWideBar, int heightOfBarcode, int microPDF417RowHeight, int microPDF417NarrowWidth, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // Row height must be 1..255 and narrow width 1..10. The other bar sizes are passed on as
         // given.
         if ((microPDF417RowHeight < 1) || (microPDF417RowHeight > 255)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((microPDF417NarrowWidth < 1) || (microPDF417NarrowWidth > 10)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -1118,28 +1119,28 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawBarcodeRSS(String data, int xCoordinate, int yCoordinate, int rssType, int magnificationFactor, int separatorHeight, int barcodeHeight, int segmentWidht, int rotation) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((data == null) || (data.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // The RSS type must be 0..11, magnification 1..10, and separator height 1 or 2.
         if ((rssType < 0) || (rssType > 11)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((magnificationFactor < 1) || (magnificationFactor > 10)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((separatorHeight != 1) && (separatorHeight != 2)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if (((segmentWidht < 0) || (segmentWidht > 22)) && (segmentWidht % 2) != 0) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -1163,7 +1164,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawBlock(int xCoordinate, int yCoordinate, int xEndCoordinate, int yEndCoordinate, String option, int lineThickness) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         // Options are matched exactly and case-sensitively, so "e" or "EE" fall through to the
@@ -1202,17 +1203,17 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawCircle(int xCoordinate, int yCoordinate, int lineThickness, int diameter) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         // Both values must lie in their documented ranges, thickness 1..6 and multiplier 1..4;
         // coordinates are passed on as given.
         if ((lineThickness < 1) || (lineThickness > 6)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if ((diameter < 1) || (diameter > 4)) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
@@ -1234,11 +1235,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawImage(Bitmap bitmapImage, int xCoordinate, int yCoordinate, int widthOfPrintingArea) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if (bitmapImage == null) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // This overload fixes brightness at 50 with no dithering. The overload it calls always
@@ -1262,11 +1263,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawImage(Bitmap bitmapImage, int xCoordinate, int yCoordinate, int widthOfPrintingArea, int bright, boolean bIsDithering) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if (bitmapImage == null) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // If Load fails, or no bytes were built, the method returns 1000 without sending anything.
@@ -1285,7 +1286,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             }
         }
 
-        resultCode = 1000L;
+        resultCode = BixolonConst.MPOS_FAIL;
         return resultCode;
     }
 
@@ -1303,11 +1304,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawImage(Bitmap bitmapImage, int xCoordinate, int yCoordinate, int widthOfPrintingArea, int thresholdOfBlackAndWhite, int ditheringType, int compressionType) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if (bitmapImage == null) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         LabelImage image = LabelImage.getInstance();
@@ -1330,7 +1331,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             }
         }
 
-        resultCode = 1000L;
+        resultCode = BixolonConst.MPOS_FAIL;
         return resultCode;
     }
 
@@ -1345,11 +1346,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawImageFile(String sPath, int xCoordinate, int yCoordinate, int widthOfPrintingArea) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((sPath == null) || (sPath.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         int bright = 50;
@@ -1371,11 +1372,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawImageFile(String sPath, int xCoordinate, int yCoordinate, int widthOfPrintingArea, int bright, boolean bIsDithering) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((sPath == null) || (sPath.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         LabelImage image = LabelImage.getInstance();
@@ -1393,7 +1394,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             }
         }
 
-        resultCode = 1000L;
+        resultCode = BixolonConst.MPOS_FAIL;
         return resultCode;
     }
 
@@ -1411,11 +1412,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawImageFile(String sPath, int xCoordinate, int yCoordinate, int widthOfPrintingArea, int thresholdOfBlackAndWhite, int ditheringType, int compressionType) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((sPath == null) || (sPath.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         LabelImage image = LabelImage.getInstance();
@@ -1438,7 +1439,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             }
         }
 
-        resultCode = 1000L;
+        resultCode = BixolonConst.MPOS_FAIL;
         return resultCode;
     }
 
@@ -1457,11 +1458,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawBase64Image(String base64String, int xCoordinate, int yCoordinate, int widthOfPrintingArea, int thresholdOfBlackAndWhite, int ditheringType, int compressionType, boolean bTransparent) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if ((base64String == null) || (base64String.isEmpty())) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         LabelImage image = LabelImage.getInstance();
@@ -1484,7 +1485,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             }
         }
 
-        resultCode = 1000L;
+        resultCode = BixolonConst.MPOS_FAIL;
         return resultCode;
     }
 
@@ -1503,15 +1504,15 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long printPDFFile(Uri pdfUri, int xCoordinate, int yCoordinate, int widthOfPrintingArea, int pageNumber, int thresholdOfBlackAndWhite, int ditheringType, int compressionType) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if (pdfUri == null) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if (pageNumber < 0) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // Out-of-range thresholds are replaced with 128 rather than rejected.
@@ -1525,28 +1526,28 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // 1000.
         if (numberOfPdfPages == -1) {
             LogService.LogE(2, TAG, "Invalid PDF pages.");
-            resultCode = 1000L;
+            resultCode = BixolonConst.MPOS_FAIL;
             return resultCode;
         }
 
         // check specify pagenumber's range.
         if (pageNumber >= numberOfPdfPages) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         Bitmap bmp = getPdfPage(pdfUri, pageNumber, true);
 
         if (bmp == null) {
-            resultCode = 1000L;
+            resultCode = BixolonConst.MPOS_FAIL;
             return resultCode;
         }
 
-        if (drawImage(bmp, xCoordinate, yCoordinate, widthOfPrintingArea, thresholdOfBlackAndWhite, ditheringType, compressionType) != 0L) {
+        if (drawImage(bmp, xCoordinate, yCoordinate, widthOfPrintingArea, thresholdOfBlackAndWhite, ditheringType, compressionType) != BixolonConst.MPOS_SUCCESS) {
             return resultCode;
         }
 
-        return 0L;
+        return BixolonConst.MPOS_SUCCESS;
     }
 
     /**
@@ -1564,15 +1565,15 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long drawPDFFile(Uri pdfUri, int xCoordinate, int yCoordinate, int widthOfPrintingArea, int pageNumber, int thresholdOfBlackAndWhite, int ditheringType, int compressionType) {
         if (!isOpen()) {
-            return resultCode = 1006L;
+            return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
 
         if (pdfUri == null) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         if (pageNumber < 0) {
-            return resultCode = 1004L;
+            return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // Out-of-range thresholds are replaced with 128 rather than rejected.
@@ -1584,24 +1585,24 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         int numberOfPdfPages = getCountPdfPages(pdfUri);
         if (numberOfPdfPages == -1) {
             LogService.LogE(2, TAG, "Invalid PDF pages.");
-            resultCode = 1000L;
+            resultCode = BixolonConst.MPOS_FAIL;
             return resultCode;
         }
 
         // check specify pagenumber's range.
         if (pageNumber >= numberOfPdfPages) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         Bitmap bmp = getPdfPage(pdfUri, pageNumber, true);
 
         if (bmp == null) {
-            resultCode = 1000L;
+            resultCode = BixolonConst.MPOS_FAIL;
             return resultCode;
         }
 
-        if (drawImage(bmp, xCoordinate, yCoordinate, widthOfPrintingArea, thresholdOfBlackAndWhite, ditheringType, compressionType) != 0L) {
+        if (drawImage(bmp, xCoordinate, yCoordinate, widthOfPrintingArea, thresholdOfBlackAndWhite, ditheringType, compressionType) != BixolonConst.MPOS_SUCCESS) {
             return resultCode;
         }
 
@@ -1618,13 +1619,13 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setPrintingType(char printingType) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         // Lowercase only: 'D' or 'T' return 1004.
         if ((printingType != 'd') && (printingType != 't')) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -1646,7 +1647,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setMargin(int horizontalMargin, int verticalMargin) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
@@ -1670,7 +1671,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setBackFeedOption(boolean enableBackFeed, int stepQuantity) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
@@ -1694,7 +1695,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setLength(int labelLength, int gapLength, String printMode, int labelOffset) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
@@ -1726,7 +1727,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setWidth(int labelWidth) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
@@ -1747,7 +1748,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setBufferMode(boolean enable) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
@@ -1768,13 +1769,13 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setSpeed(int speed) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         // Only speeds 1 to 6 are sent; anything else returns 1004 without writing.
         if ((speed < 1) || (speed > 6)) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -1795,13 +1796,13 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setDensity(int density) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         // Only density levels 1 to 20 are sent; anything else returns 1004.
         if ((density < 1) || (density > 20)) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -1822,13 +1823,13 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setOrientation(char orientation) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         // Uppercase only: 't' or 'b' return 1004.
         if ((orientation != 'T') && (orientation != 'B')) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -1849,7 +1850,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setOffset(int xOffsetValue) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
@@ -1870,7 +1871,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setCuttingPosition(int cuttingPositionOffset) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
@@ -1897,7 +1898,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setAutoCutter(boolean bUseAutoCutter, int cuttingPeriod) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
@@ -1919,12 +1920,12 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // openService calls this before the model check. On the write path resultCode is not
         // updated; the caller gets printerControl.write's result directly.
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         if (isTransaction()) {
-            resultCode = 1015L;
+            resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
             return resultCode;
         }
 
@@ -1962,12 +1963,12 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // the last two cases resultCode keeps its previous value. openService and closeService
         // both depend on this result.
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return null;
         }
 
         if (isTransaction()) {
-            resultCode = 1015L;
+            resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
             return null;
         }
 
@@ -2034,12 +2035,12 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public String getFirmwareVersion() {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return null;
         }
 
         if (isTransaction()) {
-            resultCode = 1015L;
+            resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
             return null;
         }
 
@@ -2101,12 +2102,12 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public String getPrinterInformation(int kind) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return null;
         }
 
         if (isTransaction()) {
-            resultCode = 1015L;
+            resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
             return null;
         }
 
@@ -2178,7 +2179,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         }
 
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return ret;
         }
 
@@ -2325,29 +2326,29 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setupRFID(int characterMode, int maxRetries, int labelsToSkip, int radioPower) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         // Each RFID parameter is range-checked before anything is sent: mode 0..5, retries 1..10,
         // labels to skip 1..5, and power 0..30.
         if ((characterMode < 0) || (characterMode > 5)) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         if ((maxRetries < 1) || (maxRetries > 10)) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         if ((labelsToSkip < 1) || (labelsToSkip > 5)) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         if ((radioPower < 0) || (radioPower > 30)) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -2367,7 +2368,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long calibrateRFID() {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
@@ -2388,13 +2389,13 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setRFIDPosition(int verticalOffset) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         // Negative offsets return 1004; zero is accepted.
         if (verticalOffset < 0) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -2416,17 +2417,17 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setEPCDataStructure(int bitsPerCharacter, String dataFormat) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         if (bitsPerCharacter <= 0) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         if ((dataFormat == null) || (dataFormat.isEmpty())) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -2438,7 +2439,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             checkBitSize += BXLHelper.ToInt(bitLen);
         }
         if (bitsPerCharacter != checkBitSize) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -2462,12 +2463,12 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long writeRFID(int bank, int startingPoint, int bitsPerCharacter, String writeData) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         if ((writeData == null) || (writeData.isEmpty())) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -2475,17 +2476,17 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // starting-block and parity checks below. Other banks need startingPoint 4..10 and an even
         // bitsPerCharacter; for example, 'A' with 7 returns 1004.
         if ((bank != 65) && (bank != 72) && (bank != 69) && (bank != 85)) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         if ((bank != 69) && ((startingPoint < 4) || (startingPoint > 10))) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         if ((bank != 69) && ((bitsPerCharacter % 2) != 0)) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -2509,29 +2510,29 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long setRFIDPassword(String oldAccessPwd, String oldKillPwd, String newAccessPwd, String newKillPwd) {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 
         // All four passwords are required; any null or empty one returns 1004 before anything is
         // sent.
         if ((oldAccessPwd == null) || (oldAccessPwd.isEmpty())) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         if ((oldKillPwd == null) || (oldKillPwd.isEmpty())) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         if ((newAccessPwd == null) || (newAccessPwd.isEmpty())) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
         if ((newKillPwd == null) || (newKillPwd.isEmpty())) {
-            resultCode = 1004L;
+            resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
@@ -2551,7 +2552,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public long lockRFID() {
         if (!isOpen()) {
-            resultCode = 1006L;
+            resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
             return resultCode;
         }
 

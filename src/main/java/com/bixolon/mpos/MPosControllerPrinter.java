@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.commonlib.common.BXLHelper;
 import com.bixolon.commonlib.emul.BgateEmul;
 import com.bixolon.commonlib.emul.DisplayEmul;
@@ -86,7 +87,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		deviceTypeMaxId = POSPRINTER_END;
 		textEncoding = 437;
 		printerControl = null;
-		resultCode = 0L;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		interfaceType = 0;
 		commandMode = 0;
 		transactionMode = 0;
@@ -103,12 +104,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	@Override
 	public long openService(int devId, int timeout, Context cxt){
 		LogService.LogD(2, TAG, "++ [S] openService (" + devId + "," + timeout + "," + cxt + ") ++ ");
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 
 		// The Bgate range check uses devId before negative ids are replaced by 10. A negative id
 		// therefore passes it.
 		if(isBgateMode() && devId > deviceTypeMaxId){
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
@@ -117,7 +118,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 
 		resultCode = super.openService(devId, timeout, cxt);
-		if (resultCode != 0L) {
+		if (resultCode != BixolonConst.MPOS_SUCCESS) {
 			return resultCode;
 		}
 
@@ -131,7 +132,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if(vendorName == null || vendorName.isEmpty() || !vendorName.equals(BXL_MANUFACTURER)) {
 			LogService.LogE(1, TAG, "Not supported device!!");
 			super.closeService(0);
-			resultCode = 1007L;
+			resultCode = BixolonConst.MPOS_FAIL_NO_DEVICE;
 			return resultCode;
 		}
 
@@ -139,7 +140,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if(!isValidDevice(devName, devList)) {
 			LogService.LogE(1, TAG, "Not supported device : " + devName);
 			super.closeService(0);
-			resultCode = 1007L;
+			resultCode = BixolonConst.MPOS_FAIL_NO_DEVICE;
 			return resultCode;
 		}
 
@@ -200,7 +201,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		// reply. 1007 is returned only when the service is not open; otherwise the port is closed.
 		String ret = getModelName();
 		if(ret == null && !isOpen()) {
-			resultCode = 1007L;
+			resultCode = BixolonConst.MPOS_FAIL_NO_DEVICE;
 			return resultCode;
 		}
 
@@ -216,12 +217,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printText(String pszText, FontAttribute pAttribute) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (pszText == null || pszText.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -255,14 +256,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if (baBuf != null && baBuf.length > 0) {
 			return inputData(baBuf);
 		}
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;
 	}
 	
 	@Override
 	public long setCharacterset(int Codepage) {
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
@@ -284,7 +285,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	@Override
 	public long setInternationalCharacterset(int InternationalCharacterset) {
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
@@ -299,12 +300,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long lineFeed(int n) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (n <= 0) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
@@ -317,18 +318,18 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long cutPaper(int Type) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (!isPosPrinter) {
-			resultCode = 1003L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_SUPPORT;
 			return resultCode;
 		}
 
 		// 1 : full cut, 65 : feed and partial cut
 		if (Type != 1 && Type != 65) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
@@ -350,25 +351,25 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long setPageMode(int nPageMode) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		// Inside a transaction the mode is not changed and 1000 is returned.
 		if (isTransaction()) {
-			resultCode = 1000L;
+			resultCode = BixolonConst.MPOS_FAIL;
 			return resultCode;
 		}
 
 		// Entering page mode twice is 1014. This check runs before the range check, so 1 is tested
 		// first.
 		if (isPageMode() && (nPageMode == 1)) {
-			resultCode = 1014L;
+			resultCode = BixolonConst.MPOS_PAGEMODE_ALREADY_IN;
 			return resultCode;
 		}
 
 		if (nPageMode != 1 && nPageMode != 0) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}      
 		
@@ -388,19 +389,19 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			}
 		}
 		
-		resultCode = 0L;
+		resultCode = BixolonConst.MPOS_SUCCESS;
 		return resultCode;
 	}
 	
 	public long setPagemodePrintArea(int nX_axis, int nY_axis, int nWidth, int nHeight) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (!isPageMode()) {
-			resultCode = 1000L;
+			resultCode = BixolonConst.MPOS_FAIL;
 			return resultCode;
 		}
 
@@ -425,17 +426,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long setPagemodeDirection(int nDirection) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (!isPageMode()) {
-			resultCode = 1000L;
+			resultCode = BixolonConst.MPOS_FAIL;
 			return resultCode;
 		}
 
 		if (nDirection < 0 || nDirection > 3) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
@@ -465,12 +466,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long setPagemodePosition(int nX_axis, int nY_axis) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (!isPageMode()) {
-			resultCode = 1000L;
+			resultCode = BixolonConst.MPOS_FAIL;
 			return resultCode;
 		}
 
@@ -486,12 +487,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printLine(int x1, int y1, int x2, int y2, int thickness) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (!isPageMode()) {
-			resultCode = 1000L;
+			resultCode = BixolonConst.MPOS_FAIL;
 			return resultCode;
 		}
 
@@ -505,12 +506,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printBox(int x1, int y1, int x2, int y2, int thickness) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (!isPageMode()) {
-			resultCode = 1000L;
+			resultCode = BixolonConst.MPOS_FAIL;
 			return resultCode;
 		}
 
@@ -547,22 +548,22 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printBitmap(String fileName, int printWidth, int alignment, int brightness, int dithering, int compress) {
 
 		if(!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if(fileName == null || fileName.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if(brightness < 0 || brightness > 100) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
@@ -589,7 +590,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				return inputData(imgObj.PopAll());
 			}
 		}
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;
 	}	
 
@@ -619,17 +620,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printBitmap(Bitmap image, int printWidth, int alignment, int threshold, boolean isDithering, int compress) {
 		
 		if(!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if(image == null) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -662,7 +663,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				return inputData(imgObj.PopAll());
 			}
 		}
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;
 	}
 
@@ -693,22 +694,22 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printBitmap(Bitmap image, int printWidth, int alignment, int brightness, int dithering, boolean isCompress) {
 
 		if(!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if(image == null) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if(brightness < 0 || brightness > 100) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
@@ -731,7 +732,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				return inputData(imgObj.PopAll());
 			}
 		}
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;
 	}
 	
@@ -752,17 +753,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printImageFile(String filename, int printWidth, int alignment, int threshold, int dithering, int compressType) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if(filename == null || filename.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -792,24 +793,24 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				return inputData(imgObj.PopAll());
 			}
 		}
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;
 	}
 	
 	public long printImage(Bitmap image, int printWidth, int alignment, int threshold, int dithering, int compressType) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if(image == null) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -839,24 +840,24 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			}
 		}
 		
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;
 	}
 	
 	public long printImage(Bitmap image, int printWidth, int alignment, int brightness, boolean dithering, boolean compressType) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if(image == null) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -888,7 +889,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				return inputData(imgObj.PopAll());
 			}
 		}
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;
 	}
 	
@@ -910,17 +911,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printBase64Image(String base64Img, int printWidth, int alignment, int threshold, int dithering, int compressType, boolean isTransparent) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if(base64Img == null || base64Img.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -946,30 +947,30 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				return inputData(imgObj.PopAll());
 			}
 		}
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;
 	}
 
 	public long printPDFFile(Uri filename, int printWidth, int alignment, int startPage, int endPage
 			, int threshold, int dithering, int compressType) {
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if(filename == null) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		// Pages are zero-based and inclusive. With 3 pages, endPage may be at most 2.
 		if(startPage < 0 || endPage < startPage) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -980,11 +981,11 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		int pages = getCountPdfPages(filename);
 		if(pages == -1) {
 			LogService.LogE(2, TAG, "Invalid PDF pages.");
-			resultCode = 1000L;
+			resultCode = BixolonConst.MPOS_FAIL;
 			return resultCode;
 		}
 		if(endPage >= pages) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -1000,7 +1001,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 			// This resolves to the int threshold and int compression variant of printBitmap.
 			resultCode = printBitmap(pageImg, printWidth, alignment, threshold, dithering, compressType);
-			if(resultCode != 0L) {
+			if(resultCode != BixolonConst.MPOS_SUCCESS) {
 				return resultCode;
 			}
 		}
@@ -1011,22 +1012,22 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printPDFFile(Uri filename, int printWidth, int alignment, int startPage, int endPage, int brightness, boolean dithering, boolean compressType) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if(filename == null) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if(startPage < 0 || endPage < startPage) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -1037,11 +1038,11 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		int pages = getCountPdfPages(filename);
 		if(pages == -1) {
 			LogService.LogE(2, TAG, "Invalid PDF pages.");
-			resultCode = 1000L;
+			resultCode = BixolonConst.MPOS_FAIL;
 			return resultCode;
 		}
 		if(endPage >= pages) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -1056,7 +1057,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			// This resolves to the brightness, boolean dithering and boolean compression variant:
 			// true selects RLE, false selects raw.
 			resultCode = printBitmap(pageImg, printWidth, alignment, brightness, dithering, compressType);
-			if(resultCode != 0L) {
+			if(resultCode != BixolonConst.MPOS_SUCCESS) {
 				return resultCode;
 			}
 		}
@@ -1070,22 +1071,22 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	    int nFont = 0;
 	   
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if (barCodeData == null || barCodeData.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( textPosition < 0 || textPosition > 3) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -1119,7 +1120,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				barCodeType = 73;
 				break;
 			default :
-				resultCode = 1004L;
+				resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				return resultCode;
 		}
 		
@@ -1130,41 +1131,41 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if(barObj.Add1DBarcode(barCodeType, barCodeData, width, height, textPosition, nFont)) {
 			return inputData(barObj.PopAll());
 		}
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;
 	}
 	
 	public long printQrCode(String qrData, int model, int alignment, int size, int ecLevel) {
 	 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if (qrData == null || qrData.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		// Only 204 and 205 are accepted, sent as 49 and 50.
 		if(model != 204 && model != 205) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if(size < 1 || size > 8) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		// Error correction must be 48 to 51. The value is passed through unchanged.
 		if(ecLevel < 48 || ecLevel > 51) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -1178,52 +1179,52 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if(barObj.AddQRCode(qrData, nQrModel, size, ecLevel)) {
 			return inputData(barObj.PopAll());
 		}
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;		
 	}
 	
 	public long printPDF417(String pdfData, int symbol, int alignment, int columnNumber, int rowNumber, int moduleWidth, int moduleHeight, int eccLevel) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if (pdfData == null || pdfData.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		// 201 : standard, 202 : simplified
 		if(symbol != 201 && symbol != 202) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		// rowNumber has no range check and is passed through as given.
 		if(columnNumber < 0 || columnNumber > 30) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if(moduleWidth < 1 || moduleWidth > 4) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if(moduleHeight < 2 || moduleHeight > 8) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		// eccLevel must be 48 to 56.
 		if(eccLevel < 48 || eccLevel > 56) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -1243,28 +1244,28 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printGS1Databar(String gs1Data, int Type, int alignment, int module) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if (gs1Data == null || gs1Data.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		// 133 selects the stacked omnidirectional form and 134 the stacked form.
 		if(Type != 133 && Type != 134) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		if(module < 1 || module > 8) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -1293,43 +1294,43 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printGS1DatabarMobile(String sGdata, String sCdata, int nType, int nAlign, int moduleWidth, int moduleHeight, int segmentHeight, int separatorHeight) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (sGdata == null || sGdata.isEmpty() || sCdata == null || sCdata.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		// Only 50 to 61 pass. Each type below chooses its encoder; 54 and 55 have none and return 1004.
 		if (nType < 50 || nType > 61) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if( nAlign < 0 || nAlign > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if(moduleWidth < 1 || moduleWidth > 8) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if(moduleHeight < 1 || moduleHeight > 8) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if(segmentHeight < 1 || segmentHeight > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if(separatorHeight < 1 || separatorHeight > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
@@ -1373,7 +1374,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
                 barObj.AddGS1EAN128CCCMobile(sGdata, moduleHeight);
                 break;
             default:
-                resultCode = 1004L;
+                resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
                 return resultCode;
 		}
 		return inputData(barObj.PopAll());
@@ -1382,33 +1383,33 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printCompositeSymbology(String linearData, String cData, int linearSymbol, int cType, int alignment, int size) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (linearData == null || linearData.isEmpty() || cData == null || cData.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		// cType must be 65 or 66 and linearSymbol 65 to 77.
 		if (cType < 65 || cType > 66) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if (linearSymbol < 65 || linearSymbol > 77) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if( alignment < 0 || alignment > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if( size < 1 || size > 8 ) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
@@ -1422,23 +1423,23 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printMaxicode(String maxiData, int mode, int align) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (maxiData == null || maxiData.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		// Mode must be 50 to 52.
 		if( mode < 50 || mode > 52) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if( align < 0 || align > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
@@ -1453,33 +1454,33 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printAztec(String Data, int align, int rSize, int Ecc, int Mode) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (Data == null || Data.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		// Mode 0 to 2, ecc 48 to 51, size 1 to 8.
 		if( Mode < 0 || Mode > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if( Ecc < 48 || Ecc > 51) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if( rSize < 1 || rSize > 8) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if( align < 0 || align > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
@@ -1494,23 +1495,23 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long printDataMatrix(String Data, int align, int cols) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (Data == null || Data.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		if( align < 0 || align > 2) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
 		// Only 2 or 3 are accepted.
 		if( cols < 2 || cols > 3) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		boolean ret = false;
@@ -1530,7 +1531,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if (ret) {
 			return inputData(barObj.PopAll());
 		} else {
-			resultCode = 1000L;
+			resultCode = BixolonConst.MPOS_FAIL;
 			return resultCode;
 		}
 	}
@@ -1538,21 +1539,21 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long checkPrinterStatus() {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (isTransaction()) {
-			resultCode = 1015L;
+			resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
 			return resultCode;
 		}
 
 	 	if (isPageMode()) {
-	 		resultCode = 1014L;
+	 		resultCode = BixolonConst.MPOS_PAGEMODE_ALREADY_IN;
 			return resultCode;
 	 	}
 	 	
-		resultCode = 1000L;		
+		resultCode = BixolonConst.MPOS_FAIL;		
 		// The real-time status command, sent as one write; the reply is one byte per request.
 		byte[] pRealtimeStatusCommand = {0x10,0x04,0x01,0x10,0x04,0x02,0x10,0x04,0x03,0x10,0x04,0x04};
 
@@ -1586,27 +1587,27 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				if((bxlQueue.size() == 4)) {
 					buffer = bxlQueue.popAll();
 					statusProcess(buffer);
-					resultCode = 0L;
+					resultCode = BixolonConst.MPOS_STATUS_NORMAL;
 					// Only one condition is reported, in this priority: cover open (1), paper
 					// empty (2), offline or cutter error (8), near end (4), battery 64. A printer
 					// with the cover open and no paper reports 1.
 					if (isCoverOpen == true) {
-						resultCode = 1L;
+						resultCode = BixolonConst.MPOS_STATUS_PRINTER_COVEROPEN;
 					} else if (isPaperEmpty == true) {
-						resultCode = 2L;
+						resultCode = BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY;
 					} else if (isOffline == true || isCutterError == true) {
-						resultCode = 8L;
+						resultCode = BixolonConst.MPOS_STATUS_PRINTER_ERROR;
 					} else if (isPaperNearend == true) {
-						resultCode = 4L;
-					} else if (batteryStatus == 64L) {
-						resultCode = 64L;
+						resultCode = BixolonConst.MPOS_STATUS_PRINTER_PAPER_NEAREND;
+					} else if (batteryStatus == BixolonConst.MPOS_STATUS_BATT_LOW) {
+						resultCode = BixolonConst.MPOS_STATUS_BATT_LOW;
 					}
 					eventCallbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, (int)resultCode));
 
 					// A drawer change is only announced when no error was found, but
 					// oldDrawerState is updated either way. A change that arrives together with an
 					// error is therefore never announced later.
-					if(resultCode == 0L) {
+					if(resultCode == BixolonConst.MPOS_STATUS_NORMAL) {
 						if(oldDrawerState != drawerStatus) {
 							eventCallbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, (int)drawerStatus));
 						}
@@ -1625,7 +1626,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long asbEnable(boolean enable) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
@@ -1641,7 +1642,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long openDrawer(int pinNumber) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
@@ -1652,7 +1653,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			calssESC.AddESCp_GeneratePulse(pinNumber, 0xFF, 0xFF);
 			return inputData(calssESC.PopAll());
 		} else {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -1699,17 +1700,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long checkBattStatus() {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		if (isTransaction()) {
-			resultCode = 1015L;
+			resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
 			return resultCode;
 		}
 
 	 	if (isPageMode()) {
-	 		resultCode = 1014L;
+	 		resultCode = BixolonConst.MPOS_PAGEMODE_ALREADY_IN;
 			return resultCode;
 	 	}
 	 	
@@ -1775,17 +1776,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public String getManufacturer() {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return null;
 		}
 
 		if (isTransaction()) {
-			resultCode = 1015L;
+			resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
 			return null;
 		}
 
 		if (isPageMode()) {
-			resultCode = 1014L;
+			resultCode = BixolonConst.MPOS_PAGEMODE_ALREADY_IN;
 			return null;
 		}
 
@@ -1823,17 +1824,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public String getModelName() {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return null;
 		}
 
 		if (isTransaction()) {
-			resultCode = 1015L;
+			resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
 			return null;
 		}
 
 	 	if (isPageMode()) {
-	 		resultCode = 1014L;
+	 		resultCode = BixolonConst.MPOS_PAGEMODE_ALREADY_IN;
 			return null;
 	 	}
 	 	
@@ -1868,17 +1869,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public String getFirmwareVersion() {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return null;
 		}
 
 		if (isTransaction()) {
-			resultCode = 1015L;
+			resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
 			return null;
 		}
 
 	 	if (isPageMode()) {
-	 		resultCode = 1014L;
+	 		resultCode = BixolonConst.MPOS_PAGEMODE_ALREADY_IN;
 			return null;
 	 	}
 	 	
@@ -1913,12 +1914,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long displayString(String str, int codepage, int international_code, int line) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if (line < 1 || line > 4) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -1939,7 +1940,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long clearScreen() {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
@@ -1952,12 +1953,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long storeImageFile(String filename, int width, int imageNumber) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if (filename == null || filename.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -2002,14 +2003,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			}
 		}
 		
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;
 	}
 	
 	public long displayImage(int imgNum, int x, int y) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
@@ -2017,28 +2018,28 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		// 240 and y 0 to 64; "3000" models allow x 0 to 160 and y 0 to 32; other models are not
 		// checked.
 		if (imgNum < 1 || imgNum > 5) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		if (this.devName.contains("2000")){
 			if (x < 0 || x > 240) {
-				resultCode = 1004L;
+				resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				return resultCode;
 			}
 		} else if(this.devName.contains("3000")){
 			if (x < 0 || x > 160) {
-				resultCode = 1004L;
+				resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				return resultCode;
 			}
 		}
 		if (this.devName.contains("2000")){
 			if (y < 0 || y > 64) {
-				resultCode = 1004L;
+				resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				return resultCode;
 			}
 		} else if(this.devName.contains("3000")){
 			if (y < 0 || y > 32) {
-				resultCode = 1004L;
+				resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				return resultCode;
 			}
 		}
@@ -2052,12 +2053,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long storeBase64Image(String base64String, int width, int imageNumber) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
 		if (base64String == null || base64String.isEmpty()) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
@@ -2099,20 +2100,20 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			}
 		}
 		
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		return resultCode;
 	}
 	
 	public long clearImage(int imgNum) {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 
 		// Slots 1 to 5, as in displayImage.
 		if (imgNum < 1 || imgNum > 5) {
-			resultCode = 1004L;
+			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
@@ -2125,7 +2126,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long showCursor(int show) {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return resultCode;
 		}
 		
@@ -2138,17 +2139,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public String getCodePage() {
 		
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return null;
 		}
 
 		if (isTransaction()) {
-			resultCode = 1015L;
+			resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
 			return null;
 		}
 
 	 	if (isPageMode()) {
-	 		resultCode = 1014L;
+	 		resultCode = BixolonConst.MPOS_PAGEMODE_ALREADY_IN;
 			return null;
 	 	}
 	 	
@@ -2187,17 +2188,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	private boolean getBluetoothMso() {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return false;
 		}
 
 		if (isTransaction()) {
-			resultCode = 1015L;
+			resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
 			return false;
 		}
 
 		if (isPageMode()) {
-			resultCode = 1014L;
+			resultCode = BixolonConst.MPOS_PAGEMODE_ALREADY_IN;
 			return false;
 		}
 
@@ -2255,23 +2256,23 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public int getPrintBufferSize() {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return -1;
 		}
 
 		if (isTransaction()) {
-			resultCode = 1015L;
+			resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
 			return -1;
 		}
 
 		if (isPageMode()) {
-			resultCode = 1014L;
+			resultCode = BixolonConst.MPOS_PAGEMODE_ALREADY_IN;
 			return -1;
 		}
 
 		int bufferSize = -1;
 
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		byte[] pRemainBufferCommand = {0x10, 0x1D, 0x7F, 0x02};
 
 		if (isBgateMode()) {
@@ -2300,7 +2301,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			bufferSize += (read[6] - '0') * 10;
 			bufferSize += (read[7] - '0');
 
-			resultCode = 0L;
+			resultCode = BixolonConst.MPOS_SUCCESS;
 		}
 
 		printerControl.setDirectRead(false);
@@ -2314,22 +2315,22 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public int clearPrintBuffer () {
 
 		if (!isOpen()) {
-			resultCode = 1006L;
+			resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
 			return -1;
 		}
 
 		if (isTransaction()) {
-			resultCode = 1015L;
+			resultCode = BixolonConst.MPOS_TRANSACTION_ALREADY_IN;
 			return -1;
 		}
 
 		if (isPageMode()) {
-			resultCode = 1014L;
+			resultCode = BixolonConst.MPOS_PAGEMODE_ALREADY_IN;
 			return -1;
 		}
 
 		int result = -1;
-		resultCode = 1000L;
+		resultCode = BixolonConst.MPOS_FAIL;
 		byte[] pClearBufferCommand = {0x10, 0x1D, 0x7F, 0x01};
 
 		if (isBgateMode()) {
@@ -2352,7 +2353,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			// The raw byte is returned, so success returns the character '1' (49), not 0. Only
 			// resultCode tells success (0) from failure (1000). The early exits return -1.
 			result = read[2];
-			resultCode = (result == '1')? 0L : 1000L;
+			resultCode = (result == '1')? BixolonConst.MPOS_SUCCESS : BixolonConst.MPOS_FAIL;
 		}
 
 		printerControl.setDirectRead(false);
