@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.bixolon.commonlib.BXLCommonConst;
 import com.bixolon.commonlib.common.BXLHelper;
 import com.bixolon.commonlib.listener.SendingProgressListener;
 import com.bixolon.commonlib.log.LogService;
@@ -80,7 +81,7 @@ public class BluetoothService extends ConnectivityManager
 	@Override
 	public int getConnectionType()
     {
-		return 0;
+		return BXLCommonConst._PORT_BLUETOOTH;
     }
 
 	@Override
@@ -89,7 +90,7 @@ public class BluetoothService extends ConnectivityManager
         String deviceName = null;
 
         // The name is returned only while connected. Otherwise it is null.
-        if (getConnectionState() == 2 &&
+        if (getConnectionState() == BXLCommonConst._CONNECTION_STATE_CONNECTED &&
             bluetoothDevice != null)
         {
             deviceName = bluetoothDevice.getName();
@@ -107,25 +108,25 @@ public class BluetoothService extends ConnectivityManager
 			{
 				LogService.LogE(2, TAG, "Bluetooth is not available");
 
-				return 1021;
+				return BXLCommonConst._BXL_RC_BT_NOT_AVAILABLE;
 			}
 			else if (!bluetoothAdapter.isEnabled())
 			{
 				LogService.LogE(2, TAG, "Bluetooth is not enabled");
 
-				return 1022;
+				return BXLCommonConst._BXL_RC_BT_NOT_ENABLED;
 			}
-			else if (getConnectionState() == 2)
+			else if (getConnectionState() == BXLCommonConst._CONNECTION_STATE_CONNECTED)
 			{
 				LogService.LogE(2, TAG, "Device already opened");
 
-				return 1;
+				return BXLCommonConst._BXL_RC_DEVICE_ALREADY_CONNECTED;
 			}
 			else if (address == null || address.isEmpty())
 			{
 				LogService.LogE(2, TAG, "Invalid parameter");
 
-				return 1004;
+				return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
 			}
 
 			LogService.LogD(2, TAG, "Bluetooth Connect to : " + address + ", " + timeout + ", " + secure);
@@ -147,7 +148,7 @@ public class BluetoothService extends ConnectivityManager
 				boolean result = false;
 
 				try {
-					setConnectionState(1);
+					setConnectionState(BXLCommonConst._CONNECTION_STATE_CONNECTING);
 					if (timeout > 0)
 					{
 						// With a positive timeout, a slow connect throws a TimeoutException that
@@ -169,7 +170,7 @@ public class BluetoothService extends ConnectivityManager
 				if (!result)
 				{
 					initializeResource();
-					return 1000;
+					return BXLCommonConst._BXL_RC_DEVICE_CONNECTION_FAIL;
 				}
 
 				Context context = mContext.getApplicationContext();
@@ -181,7 +182,7 @@ public class BluetoothService extends ConnectivityManager
 				// unregister it from that same context.
 				context.registerReceiver(mReceiver, mFilter);
 
-				setConnectionState(2);
+				setConnectionState(BXLCommonConst._CONNECTION_STATE_CONNECTED);
 
 				mAddress = bluetoothDevice.getAddress();
 
@@ -195,11 +196,11 @@ public class BluetoothService extends ConnectivityManager
 			{
                 LogService.LogE(2, TAG, "Connection fail : " + e);
                 
-                return 1000;
+                return BXLCommonConst._BXL_RC_DEVICE_CONNECTION_FAIL;
             } 
 		}
 		
-		return 0;
+		return BXLCommonConst._BXL_RC_SUCCESS;
 	}
 	
 	@Override
@@ -207,11 +208,11 @@ public class BluetoothService extends ConnectivityManager
 	{
 		// This check runs before taking the lock, so a second disconnect returns 1006 without
 		// releasing anything.
-		if (getConnectionState() != 2)
+		if (getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED)
 		{
 			LogService.LogE(1, TAG, "Device not connected");
 
-			return 1006;
+			return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 		}
 
 		synchronized (this)
@@ -220,7 +221,7 @@ public class BluetoothService extends ConnectivityManager
 
 			// The state leaves 2 before resources are released, so the reader loop and any
 			// in-progress chunked write stop at their next state check.
-			setConnectionState(0);
+			setConnectionState(BXLCommonConst._CONNECTION_STATE_NONE);
 
 			firePowerStateEvent(1001, threadException);
 
@@ -233,7 +234,7 @@ public class BluetoothService extends ConnectivityManager
 			}
 		}
 		
-		return 0;
+		return BXLCommonConst._BXL_RC_SUCCESS;
 	}
 	
 	@Override
@@ -241,12 +242,12 @@ public class BluetoothService extends ConnectivityManager
 	{
 		synchronized (this)
 		{
-			if (getConnectionState() != 2)
-				return 1006;
+			if (getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED)
+				return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 			if (connectedThread == null)
-				return 1006;
+				return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 			if (buffer == null || buffer.length == 0)
-				return 1004;
+				return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
 
 			int result = 50;
 
@@ -286,12 +287,12 @@ public class BluetoothService extends ConnectivityManager
 	{
 		synchronized (this)
 		{
-			if (getConnectionState() != 2)
-				return 1006;
+			if (getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED)
+				return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 			if (connectedThread == null)
-				return 1006;
+				return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 			if (buffer == null || buffer.length == 0)
-				return 1004;
+				return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
 
 			int result = 50;
 
@@ -332,7 +333,7 @@ public class BluetoothService extends ConnectivityManager
 		synchronized (this)
 		{
 			if (buffer == null || buffer.isEmpty())
-				return 1004;
+				return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
 			else
 				return this.write(buffer.getBytes());
 		}
@@ -491,7 +492,7 @@ public class BluetoothService extends ConnectivityManager
 				{
 					// The thread ends as soon as the streams are released or the state leaves
 					// connected.
-					if (inputStream == null || getConnectionState() != 2)
+					if (inputStream == null || getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED)
 						return;
 
 					int available = inputStream.available();
@@ -531,7 +532,7 @@ public class BluetoothService extends ConnectivityManager
 
 					if (!(e instanceof InterruptedException))
 					{
-						if (getConnectionState() == 2)
+						if (getConnectionState() == BXLCommonConst._CONNECTION_STATE_CONNECTED)
 						{
 							threadException = true;
 							disconnect();
@@ -566,19 +567,19 @@ public class BluetoothService extends ConnectivityManager
 
 						LogService.DumpTx("[HOST->" + mAddress + "]", buffer, buffer.length);
 
-						return 0;
+						return BXLCommonConst._BXL_RC_SUCCESS;
 					}
 					else
 					{
 						sleep(delayTime);
 					}
 				}
-				while (getConnectionState() == 2);
+				while (getConnectionState() == BXLCommonConst._CONNECTION_STATE_CONNECTED);
 
 				// This is reached only when the state leaves 2 partway through a multi-piece send.
 				LogService.LogE(2, TAG, "Device connection loss");
 
-				return 4;
+				return BXLCommonConst._BXL_RC_DEVICE_CONNECTION_LOSS;
             }
             catch (Exception e)
             {
@@ -590,7 +591,7 @@ public class BluetoothService extends ConnectivityManager
 				threadException = true;
 				disconnect();
 
-            	return 50;
+            	return BXLCommonConst._BXL_RC_FAIL_WRITE_PORT;
             }
 		}
 
@@ -621,18 +622,18 @@ public class BluetoothService extends ConnectivityManager
 
 						LogService.DumpTx("[HOST->" + mAddress + "]", buffer, buffer.length);
 
-						return 0;
+						return BXLCommonConst._BXL_RC_SUCCESS;
 					}
 					else
 					{
 						sleep(delayTime);
 					}
 				}
-				while (getConnectionState() == 2);
+				while (getConnectionState() == BXLCommonConst._CONNECTION_STATE_CONNECTED);
 
 				LogService.LogE(2, TAG, "Device connection loss");
 
-				return 4;
+				return BXLCommonConst._BXL_RC_DEVICE_CONNECTION_LOSS;
 			}
 			catch (Exception e)
 			{
@@ -641,7 +642,7 @@ public class BluetoothService extends ConnectivityManager
 				threadException = true;
 				disconnect();
 
-				return 50;
+				return BXLCommonConst._BXL_RC_FAIL_WRITE_PORT;
 			}
 		}
     }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import com.bixolon.commonlib.BXLCommonConst;
 import com.bixolon.commonlib.connectivity.searcher.BXLNetwork;
 import com.bixolon.commonlib.listener.BgateAlarmEvent;
 import com.bixolon.commonlib.listener.BgateAlarmListener;
@@ -149,7 +150,7 @@ public abstract class ConnectivityManager {
 		}
 
         // State 2 is treated as connected here and by the keep-alive loop.
-        if( getConnectionState() != 2 ) {
+        if( getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED ) {
         	LogService.LogE(2, TAG, "Not connected device.");
         	return;
         }
@@ -253,7 +254,7 @@ public abstract class ConnectivityManager {
     	
     	bufferClear();
 		powerStateListener = null;
-		state = 0;
+		state = BXLCommonConst._CONNECTION_STATE_NONE;
 		
 		mAddress = "";
 		mPort = 0;
@@ -620,7 +621,7 @@ public abstract class ConnectivityManager {
 
 				// The loop stops when interrupted or when the connection state leaves 2.
 				while (!Thread.currentThread().isInterrupted()) {
-					if (getConnectionState() != 2) {
+					if (getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED) {
 						break;
 					}
 
@@ -649,7 +650,7 @@ public abstract class ConnectivityManager {
 	protected int maxPacketPerLine = 0;
 	protected int delayLine = 0;
 
-	protected int state = 0;
+	protected int state = BXLCommonConst._CONNECTION_STATE_NONE;
 	protected boolean threadException = false;
 	private PowerStateListener powerStateListener = null;
 	private PortReadListener portReadListener = null;

@@ -3,6 +3,7 @@ package com.bixolon.commonlib.connectivity;
 import android.content.Context;
 import android.os.Process;
 
+import com.bixolon.commonlib.BXLCommonConst;
 import com.bixolon.commonlib.common.BXLHelper;
 import com.bixolon.commonlib.connectivity.searcher.BXLNetwork;
 import com.bixolon.commonlib.listener.SendingProgressListener;
@@ -108,7 +109,7 @@ public class NetworkService extends ConnectivityManager {
 
     @Override
     public int getConnectionType() {
-        return 1;
+        return BXLCommonConst._PORT_NETWORK;
     }
 
     @Override
@@ -123,14 +124,14 @@ public class NetworkService extends ConnectivityManager {
     @Override
     public int connect(String address, int port, int timeout, boolean secure) {
         synchronized (this) {
-            if (getConnectionState() == 2) {
+            if (getConnectionState() == BXLCommonConst._CONNECTION_STATE_CONNECTED) {
                 LogService.LogE(2, "NetworkService", "Device already opened");
-                return 1;
+                return BXLCommonConst._BXL_RC_DEVICE_ALREADY_CONNECTED;
             }
 
             if( address == null || address.isEmpty() ) {
                 LogService.LogE(2, "NetworkService", "Invalid parameter");
-                return 1004;
+                return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
             }
 
             LogService.LogD(2, "NetworkService", "Network Connect to : " + address + ", " + port + ", " + timeout);
@@ -141,14 +142,14 @@ public class NetworkService extends ConnectivityManager {
             if (!result) {
                 // Releases the half-made socket so a later connect starts clean.
                 initializeResource();
-                return 1000;
+                return BXLCommonConst._BXL_RC_DEVICE_CONNECTION_FAIL;
             }
             this.mAddress = address;
             this.mPort = port;
             threadException = false;
             // The state must be 2 before either thread starts, because both loops return as soon
             // as they see any other state.
-            setConnectionState(2);
+            setConnectionState(BXLCommonConst._CONNECTION_STATE_CONNECTED);
             firePowerStateEvent(1000, threadException);
             connectedThread = new ConnectedThread();
             connectedThread.start();
@@ -158,7 +159,7 @@ public class NetworkService extends ConnectivityManager {
                 pingThread.start();
             }
 
-            return 0;
+            return BXLCommonConst._BXL_RC_SUCCESS;
         }
     }
 
@@ -169,20 +170,20 @@ public class NetworkService extends ConnectivityManager {
      */
     @Override
     public int disconnect() {
-        if (getConnectionState() != 2) {
+        if (getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED) {
             LogService.LogE(1, "NetworkService", "Device not connected");
-            return 1006;
+            return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
         } else {
             synchronized (this) {
                 // Another thread may have disconnected while this one waited for the lock.
-                if (getConnectionState() != 2)
-                    return 1006;
+                if (getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED)
+                    return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
                 LogService.LogD(2, "NetworkService", "Disconnect to " + mAddress);
-                setConnectionState(0);
+                setConnectionState(BXLCommonConst._CONNECTION_STATE_NONE);
                 firePowerStateEvent(1001, threadException);
                 initializeResource();
             }
-            return 0;
+            return BXLCommonConst._BXL_RC_SUCCESS;
         }
 
     }
@@ -194,14 +195,14 @@ public class NetworkService extends ConnectivityManager {
     @Override
     public int write(byte[] buffer) {
         synchronized (this) {
-            if( getConnectionState() != 2 )
-                return 1006;
+            if( getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED )
+                return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 
             if( connectedThread == null )
-                return 1006;
+                return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 
             if( buffer == null || buffer.length == 0 )
-                return 1004;
+                return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
 
             return connectedThread.write(buffer);
         }
@@ -210,14 +211,14 @@ public class NetworkService extends ConnectivityManager {
     @Override
     public int write(byte[] buffer, SendingProgressListener listener) {
         synchronized (this) {
-            if( getConnectionState() != 2 )
-                return 1006;
+            if( getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED )
+                return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 
             if( connectedThread == null )
-                return 1006;
+                return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 
             if( buffer == null || buffer.length == 0 )
-                return 1004;
+                return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
 
             return connectedThread.write(buffer);
         }
@@ -231,7 +232,7 @@ public class NetworkService extends ConnectivityManager {
         synchronized (this) {
 
             if(buffer == null || buffer.length() == 0)
-                return 1004;
+                return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
 
             return write(buffer.getBytes());
         }
@@ -261,7 +262,7 @@ public class NetworkService extends ConnectivityManager {
                 try {
                     // disconnect and initializeResource clear these, which ends the thread
                     // quietly.
-                    if (xTcpSocket == null || getConnectionState() != 2) {
+                    if (xTcpSocket == null || getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED) {
                         return;
                     }
 
@@ -305,14 +306,14 @@ public class NetworkService extends ConnectivityManager {
          * Only the broken-socket and exception paths disconnect.
          */
         int write(byte[] buffer) {
-            if( xTcpSocket == null || getConnectionState() != 2 )
-                return 1006;
+            if( xTcpSocket == null || getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED )
+                return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 
             if( xTcpSocket.isBroken() ) {
                 LogService.LogE(2, "NetworkService","Device connection loss");
                 threadException = true;
                 disconnect();
-                return 4;
+                return BXLCommonConst._BXL_RC_DEVICE_CONNECTION_LOSS;
             }
 
             try {
@@ -324,17 +325,17 @@ public class NetworkService extends ConnectivityManager {
                     nWrite = (buffer.length - nPos) > maxPacketSize ? maxPacketSize : (buffer.length - nPos);
                     byte[] temp = BXLHelper.Copy(buffer, buffer.length, nPos, nWrite);
                     if (temp == null || temp.length != nWrite)
-                        return 50;
+                        return BXLCommonConst._BXL_RC_FAIL_WRITE_PORT;
                     nResult = xTcpSocket.send(temp);
                     nPos += nWrite;
 
                     if( nPos >= buffer.length && nResult == temp.length ) {
                         LogService.DumpTx("[HOST->" + mAddress + "]", buffer, buffer.length);
-                        return 0;
+                        return BXLCommonConst._BXL_RC_SUCCESS;
                     } else {
                         if(nResult != temp.length) {
                             LogService.LogE(2, "NetworkService", "Write fail");
-                            return 50;
+                            return BXLCommonConst._BXL_RC_FAIL_WRITE_PORT;
                         }
                         Thread.sleep(delayTime);
                     }
@@ -343,7 +344,7 @@ public class NetworkService extends ConnectivityManager {
                 LogService.LogE(2, "NetworkService", "Write fail : " + e);
                 threadException = true;
                 disconnect();
-                return 50;
+                return BXLCommonConst._BXL_RC_FAIL_WRITE_PORT;
             }
         }
     }
@@ -376,7 +377,7 @@ public class NetworkService extends ConnectivityManager {
                 // logs and returns 1006 because the state is no longer 2.
                 result = 1;//Ping failed
                 try {
-                    if( xTcpSocket == null || getConnectionState() != 2) {
+                    if( xTcpSocket == null || getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED) {
                         return;
                     }
 

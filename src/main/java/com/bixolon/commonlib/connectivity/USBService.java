@@ -9,6 +9,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Process;
 
+import com.bixolon.commonlib.BXLCommonConst;
 import com.bixolon.commonlib.common.BXLHelper;
 import com.bixolon.commonlib.listener.SendingProgressListener;
 import com.bixolon.commonlib.log.LogService;
@@ -82,7 +83,7 @@ public class USBService extends ConnectivityManager {
 
     @Override
     public int getConnectionType() {
-        return 2;
+        return BXLCommonConst._PORT_USB;
     }
 
     @Override
@@ -101,12 +102,12 @@ public class USBService extends ConnectivityManager {
 
             if (usbManager == null) {
                 LogService.LogE(2, "USBService", "USB is not available");
-                return 202;
+                return BXLCommonConst._BXL_RC_USB_NOT_AVAILABLE;
             }
 
-            if (getConnectionState() == 2) {
+            if (getConnectionState() == BXLCommonConst._CONNECTION_STATE_CONNECTED) {
                 LogService.LogE(2, "USBService", "Device already opened");
-                return 1;
+                return BXLCommonConst._BXL_RC_DEVICE_ALREADY_CONNECTED;
             }
 
             initializeResource();
@@ -115,7 +116,7 @@ public class USBService extends ConnectivityManager {
             boolean result = false;
             try {
                 // State 1 marks the search in progress, which runs on executorService.
-                setConnectionState(1);
+                setConnectionState(BXLCommonConst._CONNECTION_STATE_CONNECTING);
                 // Waits at most timeout ms when timeout is positive, otherwise as long as the
                 // search takes.
                 if (timeout > 0) {
@@ -132,12 +133,12 @@ public class USBService extends ConnectivityManager {
                 // device matched, and result stays false after a timeout or exception.
                 if (!result || endpointOut == null || endpointIn == null) {
                     initializeResource();
-                    return 1000;
+                    return BXLCommonConst._BXL_RC_DEVICE_CONNECTION_FAIL;
                 }
             }
 
             threadException = false;
-            setConnectionState(2);
+            setConnectionState(BXLCommonConst._CONNECTION_STATE_CONNECTED);
             firePowerStateEvent(1000, threadException);
 
             connectedThread = new ConnectedThread();
@@ -147,7 +148,7 @@ public class USBService extends ConnectivityManager {
             write(buffer);
         }
 
-        return 0;
+        return BXLCommonConst._BXL_RC_SUCCESS;
     }
 
     /**
@@ -156,17 +157,17 @@ public class USBService extends ConnectivityManager {
      */
     @Override
     public int disconnect() {
-        if (getConnectionState() != 2) {
+        if (getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED) {
             LogService.LogE(1, "USBService", "Device not connected");
-            return 1006;
+            return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
         } else {
             synchronized (this) {
                 LogService.LogD(2, "USBService", "Disconnect to " + mAddress);
-                setConnectionState(0);
+                setConnectionState(BXLCommonConst._CONNECTION_STATE_NONE);
                 firePowerStateEvent(1001, threadException);
                 initializeResource();
             }
-            return 0;
+            return BXLCommonConst._BXL_RC_SUCCESS;
         }
     }
 
@@ -174,15 +175,15 @@ public class USBService extends ConnectivityManager {
     public int write(byte[] buffer) {
         LogService.LogD(2, "USBService", "++ write() ++");
         synchronized (this) {
-            if( getConnectionState() != 2)
-                return 1006;
+            if( getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED)
+                return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 
             if(connectedThread == null) {
-                return 1006;
+                return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
             }
 
             if( buffer == null || buffer.length == 0 )
-                return 1004;
+                return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
 
             return connectedThread.write(buffer);
         }
@@ -191,15 +192,15 @@ public class USBService extends ConnectivityManager {
     @Override
     public int write(byte[] buffer, SendingProgressListener listener) {
         synchronized (this) {
-            if( getConnectionState() != 2)
-                return 1006;
+            if( getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED)
+                return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 
             if(connectedThread == null) {
-                return 1006;
+                return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
             }
 
             if( buffer == null || buffer.length == 0 )
-                return 1004;
+                return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
 
             return connectedThread.write(buffer);
         }
@@ -211,7 +212,7 @@ public class USBService extends ConnectivityManager {
         synchronized (this) {
 
             if(buffer == null || buffer.length() == 0)
-                return 1004;
+                return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
 
             return write(buffer.getBytes());
         }
@@ -232,7 +233,7 @@ public class USBService extends ConnectivityManager {
 
             while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    if(endpointIn == null || getConnectionState() != 2) {
+                    if(endpointIn == null || getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED) {
                         return;
                     }
 
@@ -273,7 +274,7 @@ public class USBService extends ConnectivityManager {
                     Thread.sleep(100);
                 } catch (Exception e) {
                     LogService.LogE(2, "USBService", "ReadThread Exception : " + e.getMessage());
-                    if( (e instanceof InterruptedException) == false && getConnectionState() == 2) {
+                    if( (e instanceof InterruptedException) == false && getConnectionState() == BXLCommonConst._CONNECTION_STATE_CONNECTED) {
                         threadException = true;
                         disconnect();
                     }
@@ -305,7 +306,7 @@ public class USBService extends ConnectivityManager {
 
                         if(nPos >= buffer.length) {
                             LogService.DumpTx("[HOST->" + mAddress + "]", buffer, buffer.length);
-                            return 0;
+                            return BXLCommonConst._BXL_RC_SUCCESS;
                         }
                         Thread.sleep(delayTime);
                     }
@@ -314,12 +315,12 @@ public class USBService extends ConnectivityManager {
                         LogService.LogE(2, "USBService", "Write fail : -1");
                         threadException = true;
                         disconnect();
-                        return 50;
+                        return BXLCommonConst._BXL_RC_FAIL_WRITE_PORT;
                     }
 
-                    if( getConnectionState() != 2) {
+                    if( getConnectionState() != BXLCommonConst._CONNECTION_STATE_CONNECTED) {
                         LogService.LogE(2, "USBService","Device connection loss");
-                        return 4;
+                        return BXLCommonConst._BXL_RC_DEVICE_CONNECTION_LOSS;
                     }
 
                 } while(true);
@@ -329,7 +330,7 @@ public class USBService extends ConnectivityManager {
                 disconnect();
             }
 
-            return 50;
+            return BXLCommonConst._BXL_RC_FAIL_WRITE_PORT;
         }
     }
 
