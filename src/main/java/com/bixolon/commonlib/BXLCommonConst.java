@@ -8,7 +8,7 @@ package com.bixolon.commonlib;
 public interface BXLCommonConst {
 
 	/**
-	 * Version string of this common library; it is not read anywhere in the code shown here.
+	 * Version string of this common library.
 	 */
 	public static final String	COMMON_LIB_VERSION						= "V1.4.2";
 

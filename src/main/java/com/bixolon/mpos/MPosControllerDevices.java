@@ -184,7 +184,7 @@ public class MPosControllerDevices {
 	
 	public boolean isOpen()
 	{
-		if(printerControl != null && printerControl.isOpen() == true)
+		if(printerControl != null && printerControl.isOpen())
 			return true;
 		else
 			return false;
@@ -196,12 +196,12 @@ public class MPosControllerDevices {
 	//-------------------------------------------------------------
 	protected boolean isByPassMode()
 	{
-		return (commandMode == 1);
+		return (commandMode == BixolonConst.MPOS_COMMAND_MODE_BYPASS);
 	}
 
 	protected boolean isBgateMode()
 	{
-		return (commandMode == 0);
+		return (commandMode == BixolonConst.MPOS_COMMAND_MODE_BGATE);
 	}
 
 	protected boolean isUsbPeripheralMode()
@@ -211,12 +211,12 @@ public class MPosControllerDevices {
 
 	protected boolean isTransaction()
 	{
-		return (transactionMode == 1);
+		return (transactionMode == BixolonConst.MPOS_TRANSACTION_IN);
 	}
 	
 	protected boolean isPageMode()
 	{
-		return (pageMode == 1);
+		return (pageMode == BixolonConst.MPOS_PRINTER_PAGEMODE_IN);
 	}
 
 
@@ -232,22 +232,22 @@ public class MPosControllerDevices {
 	
 	/**
 	 * Select connected interface. <br>
-	 * @param intereface_type - interface type (1, 2, 4, 8 or 16; 16 needs no address).
+	 * @param interface_type - interface type (1, 2, 4, 8 or 16; 16 needs no address).
 	 * @param address 		- 	Printer address. For types 1 and 2 "host:port" is accepted.
 	 * @return error code.
 	 */
-	public long selectInterface(int intereface_type, String address)
+	public long selectInterface(int interface_type, String address)
 	{
-		LogService.LogD(2, TAG, "++ [S] selectInterface ("+intereface_type+","+address+") ++ ");
+		LogService.LogD(2, TAG, "++ [S] selectInterface ("+interface_type+","+address+") ++ ");
 		// Type 16 accepts a null or empty address here, but openService still returns 1001 when
 		// the address is empty.
-		if(intereface_type != 16){
+		if(interface_type != BixolonConst.MPOS_INTERFACE_USB){
 			if(address == null || address.isEmpty()){
 				resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 				return resultCode;
 			}
 		}
-		if(isValidInterface(intereface_type) == false)
+		if(isValidInterface(interface_type) == false)
 		{
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
@@ -256,9 +256,9 @@ public class MPosControllerDevices {
 		String networkAddress = address;
 		int networkPort = DEFAULT_PORT;
 
-		LogService.LogD(2, TAG, "Interface type : " + intereface_type);
+		LogService.LogD(2, TAG, "Interface type : " + interface_type);
 		LogService.LogD(2, TAG, "Address : " + address);
-		if(intereface_type == 2 || intereface_type == 1)
+		if(interface_type == BixolonConst.MPOS_INTERFACE_ETHERNET || interface_type == BixolonConst.MPOS_INTERFACE_WIFI)
 		{
 			String[] strAddress = address.split(":");
 			// Only an address with exactly one colon is split, e.g. "host:6000" gives address
@@ -270,7 +270,7 @@ public class MPosControllerDevices {
 				LogService.LogD(2, TAG, "Network : " + networkAddress+"/"+networkPort);
 			}
 		}
-		this.interfaceType = intereface_type;
+		this.interfaceType = interface_type;
 		this.address = networkAddress;
 		this.port = networkPort;
 		
@@ -407,7 +407,7 @@ public class MPosControllerDevices {
 		
 		if(isBgateMode())
 		{
-			setReadMode(1);
+			setReadMode(BixolonConst.MPOS_READMODE_ALWAYS);
 		}
 		else
 		{
@@ -415,7 +415,7 @@ public class MPosControllerDevices {
 
 			
 			// The probe runs only in bypass mode, after the connection is open. Once it succeeds,
-			// isUsbPeripheral stays true for this instance; nothing shown resets it.
+			// isUsbPeripheral stays true for this instance; nothing resets it.
 			if(checkUSBPeripheralDevice()){
 				isUsbPeripheral = true;
 			}
@@ -465,7 +465,7 @@ public class MPosControllerDevices {
 				return resultCode;
 			}
 			
-			setReadMode(2);
+			setReadMode(BixolonConst.MPOS_READMODE_NONE);
 
 			
 			printerControl.removeDevice(deviceId);
@@ -548,7 +548,7 @@ public class MPosControllerDevices {
 			return resultCode;
 		}
 		
-		if(mode != 1 && mode != 0){
+		if(mode != BixolonConst.MPOS_TRANSACTION_IN && mode != BixolonConst.MPOS_TRANSACTION_OUT){
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
@@ -561,14 +561,14 @@ public class MPosControllerDevices {
 		if(transactionMode != mode)
 		{
 			transactionMode = mode;
-			if(transactionMode == 1)
+			if(transactionMode == BixolonConst.MPOS_TRANSACTION_IN)
 			{
 				// Entering transaction mode drops any bytes still queued from earlier.
 				transactionQ.clearQueue();
 			}
 			
 			// non transaction. send whole data 
-			if(transactionMode == 0 && transactionQ.size() > 0)
+			if(transactionMode == BixolonConst.MPOS_TRANSACTION_OUT && transactionQ.size() > 0)
 			{
 				resultCode = inputData(transactionQ.popAll());
 			}	
@@ -624,7 +624,7 @@ public class MPosControllerDevices {
 		
 		BgateEmul bgateEmul = BgateEmul.getInstance();
 		bgateEmul.BufferClear();
-		if(type == 0)
+		if(type == BixolonConst.MPOS_READMODE_ONCE)
 		{
 			// Type 0 sends option 2 first and then option 0, both in one write.
 			bgateEmul.AddDeviceInfoReadOption(deviceId, 2);
@@ -707,7 +707,7 @@ public class MPosControllerDevices {
 		resultCode = BixolonConst.MPOS_SUCCESS;
 		
 		// Transaction mode takes precedence over page mode when queuing.
-		if(isTransaction() == true)
+		if(isTransaction())
 		{
 			transactionQ.pushBack(data);
 		}
@@ -739,11 +739,11 @@ public class MPosControllerDevices {
 	 */
 	protected boolean isValidInterface(int interface_type)
 	{
-		if(interface_type == 1 || 
-		   interface_type == 2 ||
-		   interface_type == 4 ||
-		   interface_type == 8 || 
-		   interface_type == 16)
+		if(interface_type == BixolonConst.MPOS_INTERFACE_WIFI || 
+		   interface_type == BixolonConst.MPOS_INTERFACE_ETHERNET ||
+		   interface_type == BixolonConst.MPOS_INTERFACE_BLUETOOTH ||
+		   interface_type == BixolonConst.MPOS_INTERFACE_BLUETOOTH_LE || 
+		   interface_type == BixolonConst.MPOS_INTERFACE_USB)
 		{
 			return true;
 		}
@@ -856,13 +856,13 @@ public class MPosControllerDevices {
 		printerControl.write(inputData);
 		
 		// wait longer for the first response, then briefly for the rest
-		int timeout = 2000;
+		int timeoutMs = 2000;
 		// Reading stops at the first wait that returns null. A device that keeps sending keeps the
 		// loop going in 100 ms steps.
-		while((tmpResult = printerControl.getReadData(timeout)) != null){
+		while((tmpResult = printerControl.getReadData(timeoutMs)) != null){
 			bufResult.write(tmpResult, 0, tmpResult.length);
 			size += tmpResult.length;
-			timeout = 100;
+			timeoutMs = 100;
 		}
 		if(size > 0){
 			result = new byte[size];

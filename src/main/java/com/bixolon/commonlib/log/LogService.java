@@ -2,6 +2,8 @@ package com.bixolon.commonlib.log;
 
 import android.util.Log;
 
+import com.bixolon.commonlib.BXLCommonConst;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -18,7 +20,7 @@ public class LogService {
 
 	private static boolean console = false;
 	private static boolean file = false;
-	private static int logLevel = 3;
+	private static int logLevel = BXLCommonConst._LOG_LEVEL_HIGH;
 
 	public static synchronized void InitDebugLog(boolean isConsole, boolean isFile, int level) {
 		console = isConsole;

@@ -1,5 +1,7 @@
 package com.bixolon.mpos.print;
 
+import com.bixolon.BixolonConst;
+
 /**
  * The text attributes that MPosControllerPrinter.printText sends before the text: font type,
  * size (BixolonConst's MPOS_FONT_SIZE_WIDTH_* + MPOS_FONT_SIZE_HEIGHT_*), bold, underline,
@@ -11,8 +13,8 @@ public class FontAttribute {
 	private boolean bold = false;
 	private int underline = 0;
 	private boolean reverse = false;
-	private int alignment = -1;
-	private int encoding = 437;
+	private int alignment = BixolonConst.MPOS_ALIGNMENT_DEFAULT;
+	private int encoding = BixolonConst.MPOS_CODEPAGE_CP437;
 
 	public int getFontType() {
 		return fontType;

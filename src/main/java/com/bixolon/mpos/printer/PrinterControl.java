@@ -2,6 +2,8 @@ package com.bixolon.mpos.printer;
 
 import android.content.Context;
 
+import com.bixolon.BixolonConst;
+import com.bixolon.commonlib.BXLCommonConst;
 import com.bixolon.commonlib.connectivity.BluetoothLEService;
 import com.bixolon.commonlib.connectivity.BluetoothService;
 import com.bixolon.commonlib.connectivity.ConnectivityManager;
@@ -55,7 +57,7 @@ public class PrinterControl implements PowerStateListener, PortReadListener {
 	}
 
 	public boolean isOpen() {
-		return connectivityManager != null && connectivityManager.getConnectionState() == 2;
+		return connectivityManager != null && connectivityManager.getConnectionState() == BXLCommonConst._CONNECTION_STATE_CONNECTED;
 	}
 
 	/**
@@ -65,24 +67,24 @@ public class PrinterControl implements PowerStateListener, PortReadListener {
 	public long openPrinter(int interfaceType, String address, int port, int timeoutMs, boolean isBgate, int deviceId) {
 		ConnectivityManager manager;
 		switch (interfaceType) {
-			case 1:
-			case 2:
+			case BixolonConst.MPOS_INTERFACE_WIFI:
+			case BixolonConst.MPOS_INTERFACE_ETHERNET:
 				manager = new NetworkService(context);
 				break;
-			case 4:
+			case BixolonConst.MPOS_INTERFACE_BLUETOOTH:
 				manager = new BluetoothService(context);
 				break;
-			case 8:
+			case BixolonConst.MPOS_INTERFACE_BLUETOOTH_LE:
 				manager = new BluetoothLEService(context);
 				break;
-			case 16:
+			case BixolonConst.MPOS_INTERFACE_USB:
 				manager = new USBService(context);
 				break;
 			default:
-				return 1004;
+				return BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 		}
 		int result = manager.connect(address, port, timeoutMs, false);
-		if (result != 0) {
+		if (result != BXLCommonConst._BXL_RC_SUCCESS) {
 			LogService.LogE(2, TAG, "openPrinter failed : " + result);
 			return result;
 		}
@@ -92,7 +94,7 @@ public class PrinterControl implements PowerStateListener, PortReadListener {
 		manager.addPowerStateListener(this);
 		manager.addPortReadListener(this);
 		manager.setBxlParserEnable(new BXLParser(isBgate, deviceId));
-		return 0;
+		return BixolonConst.MPOS_SUCCESS;
 	}
 
 	public void closePrinter(int timeout, int deviceId) {
@@ -137,7 +139,7 @@ public class PrinterControl implements PowerStateListener, PortReadListener {
 	public long write(byte[] data) {
 		ConnectivityManager manager = connectivityManager;
 		if (manager == null) {
-			return 1006;
+			return BXLCommonConst._BXL_RC_DEVICE_NOT_CONNECTED;
 		}
 		return manager.write(data);
 	}
@@ -214,7 +216,7 @@ public class PrinterControl implements PowerStateListener, PortReadListener {
 	public void powerStateOccurred(PowerStateEvent e) {
 		if (e.getCode() == 1001) {
 			for (MPosControllerDevices device : new ArrayList<MPosControllerDevices>(devices.values())) {
-				device.getEventCallbacks().fireStatusUpdateEvent(new StatusUpdateEvent(device, 2000));
+				device.getEventCallbacks().fireStatusUpdateEvent(new StatusUpdateEvent(device, BixolonConst.MPOS_PRINTER_OFFLINE));
 			}
 		}
 	}
@@ -276,11 +278,11 @@ public class PrinterControl implements PowerStateListener, PortReadListener {
 		if (asb.length < 4) {
 			return status;
 		}
-		if ((asb[0] & 0x20) != 0) status |= 0x01;
-		if ((asb[2] & 0x0C) != 0) status |= 0x02;
-		if ((asb[2] & 0x03) != 0) status |= 0x04;
-		if ((asb[0] & 0x08) != 0 || (asb[1] & 0x0C) != 0) status |= 0x08;
-		status |= ((asb[0] & 0x04) != 0) ? 0x100 : 0x80;
+		if ((asb[0] & 0x20) != 0) status |= BixolonConst.MPOS_STATUS_PRINTER_COVEROPEN;
+		if ((asb[2] & 0x0C) != 0) status |= BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY;
+		if ((asb[2] & 0x03) != 0) status |= BixolonConst.MPOS_STATUS_PRINTER_PAPER_NEAREND;
+		if ((asb[0] & 0x08) != 0 || (asb[1] & 0x0C) != 0) status |= BixolonConst.MPOS_STATUS_PRINTER_ERROR;
+		status |= ((asb[0] & 0x04) != 0) ? BixolonConst.MPOS_STATUS_DRAWER_HIGH : BixolonConst.MPOS_STATUS_DRAWER_LOW;
 		return status;
 	}
 }
