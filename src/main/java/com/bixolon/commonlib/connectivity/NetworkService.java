@@ -358,8 +358,7 @@ public class NetworkService extends ConnectivityManager {
         private boolean isRun = false;
 
         private int sendPing() {
-            int result = BXLNetwork.testPing(mAddress, 1);
-            return result;// 0 when the ping succeeds
+            return BXLNetwork.testPing(mAddress, 1);// 0 when the ping succeeds
         }
 
         @Override

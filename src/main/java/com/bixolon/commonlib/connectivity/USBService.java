@@ -26,7 +26,7 @@ public class USBService extends ConnectivityManager {
 
     private final int VENDOR_ID               = 0x1504;
     private final int PB_VENDOR_ID            = 0x0D8F;
-    private final int INTERFACE_CLASS         = 0x07;
+    private final int INTERFACE_CLASS         = UsbConstants.USB_CLASS_PRINTER;
     private final int INTERFACE_SUBCLASS      = 0x01;
     private final int INTERFACE_PROTOCOL      = 0x02;
 
@@ -367,7 +367,7 @@ public class USBService extends ConnectivityManager {
                         LogService.LogI(3, TAG, "-> device.getDeviceName() : " + dev.getDeviceName());
                         // For a named device, a failed vendor or interface match ends the search.
                         if( dev.getDeviceName().equals(address) ) {
-                            usbInterface = isBixolonDevice(dev);
+                            usbInterface = findBixolonInterface(dev);
                             if (usbInterface == null) {
                                 break;
                             }
@@ -420,7 +420,7 @@ public class USBService extends ConnectivityManager {
                     // With no address or a product id, the first device that passes the vendor,
                     // interface and product id checks is used.
                     for( UsbDevice dev : usbManager.getDeviceList().values() ) {
-                        usbInterface = isBixolonDevice(dev);
+                        usbInterface = findBixolonInterface(dev);
                         if (usbInterface == null) {
                             continue;
                         }
@@ -476,7 +476,7 @@ public class USBService extends ConnectivityManager {
          * Returns the first interface whose class, subclass and protocol all match. Returns null
          * when the vendor id is neither constant or no interface matches.
          */
-        private UsbInterface isBixolonDevice(UsbDevice dev) {
+        private UsbInterface findBixolonInterface(UsbDevice dev) {
             if (dev.getVendorId() == VENDOR_ID || dev.getVendorId() == PB_VENDOR_ID) {
                 int count = dev.getInterfaceCount();
 

@@ -72,13 +72,11 @@ public final class NetworkSearcher {
 		List<SearchResponse> searchResponseList = new CopyOnWriteArrayList<SearchResponse>();
 		List<IPv6SearchResponse> ipv6SearchResponseList = new CopyOnWriteArrayList<IPv6SearchResponse>();
 
-		// These literals match the WIRED_* constants, and networkType 2 equals SEARCH_ETHERNET.
-		// BroadcastThread uses 2 to choose the wired request.
 		String localIp = "0.0.0.0";
-		int localPort = 48780;
+		int localPort = WIRED_LOCAL_PORT;
 		String remoteIp = BROADCAST_ADDRESS;
-		int remotePort = 48781;
-		int networkType = 2;
+		int remotePort = WIRED_REMOTE_PORT;
+		int networkType = SEARCH_ETHERNET;
 		byte[] searchResponse = WIRED_SEARCH_RESPONSE.getBytes();
 
 		if(timeout <= 0)
@@ -92,10 +90,9 @@ public final class NetworkSearcher {
 		// This block must come after the Ethernet task. It overwrites the shared port and type
 		// variables, and the Ethernet task has already received the wired values by then.
 		if( (wire & SEARCH_WIFI) == SEARCH_WIFI ){
-			// Wi-Fi tasks use networkType 1, which equals SEARCH_WIFI.
-			localPort = 9000;
-			remotePort = 3337;
-			networkType = 1;
+			localPort = WIRELESS_LOCAL_PORT;
+			remotePort = WIRELESS_REMOTE_PORT;
+			networkType = SEARCH_WIFI;
 			searchResponse = WIRELESS_SEARCH_RESPONSE.getBytes();
 			BroadcastThread broadcastThread = new BroadcastThread(localIp, localPort, remoteIp, remotePort, timeout, networkType, searchResponse, searchResponseList);
 			tasks.add(broadcastThread);
@@ -103,8 +100,8 @@ public final class NetworkSearcher {
 
 		try {
 			if( (wire & SEARCH_IPV6) == SEARCH_IPV6 ) {
-				localPort = 48782;
-				remotePort = 48783;
+				localPort = IPV6_LOCAL_PORT;
+				remotePort = IPV6_REMOTE_PORT;
 				IPv6NetworkSearcherCallable searcherCallable = new IPv6NetworkSearcherCallable(localPort, remotePort, timeout, InetAddress.getByName(IPV6_MULTICAST_ADDRESS), ipv6SearchResponseList);
 				tasks.add(searcherCallable);
 			}
@@ -217,10 +214,10 @@ public final class NetworkSearcher {
 		List<SearchResponse> searchResponseList = new LinkedList<SearchResponse>();
 
 		String localIp = "0.0.0.0";
-		int localPort = 9000;
+		int localPort = WIRELESS_LOCAL_PORT;
 		String remoteIp = BROADCAST_ADDRESS;
-		int remotePort = 3337;
-		int networkType = 1;
+		int remotePort = WIRELESS_REMOTE_PORT;
+		int networkType = SEARCH_WIFI;
 		byte[] searchResponse = WIRELESS_SEARCH_RESPONSE.getBytes();
 
 		if(timeout <= 0)
@@ -258,10 +255,10 @@ public final class NetworkSearcher {
 		List<SearchResponse> searchResponseList = new LinkedList<SearchResponse>();
 
 		String localIp = "0.0.0.0";
-		int localPort = 48780;
+		int localPort = WIRED_LOCAL_PORT;
 		String remoteIp = BROADCAST_ADDRESS;
-		int remotePort = 48781;
-		int networkType = 2;
+		int remotePort = WIRED_REMOTE_PORT;
+		int networkType = SEARCH_ETHERNET;
 		byte[] searchResponse = WIRED_SEARCH_RESPONSE.getBytes();
 
 		if(timeout <= 0)
@@ -304,10 +301,10 @@ public final class NetworkSearcher {
 		List<IPv6SearchResponse> ipv6SearchResponseList = new CopyOnWriteArrayList<IPv6SearchResponse>();
 
 		String localIp = "0.0.0.0";
-		int localPort = 48780;
+		int localPort = WIRED_LOCAL_PORT;
 		String remoteIp = BROADCAST_ADDRESS;
-		int remotePort = 48781;
-		int networkType = 2;
+		int remotePort = WIRED_REMOTE_PORT;
+		int networkType = SEARCH_ETHERNET;
 		byte[] searchResponse = WIRED_SEARCH_RESPONSE.getBytes();
 
 		if(timeout <= 0)
@@ -319,9 +316,9 @@ public final class NetworkSearcher {
 		}
 
 		if( (wire & SEARCH_WIFI) == SEARCH_WIFI ){
-			localPort = 9000;
-			remotePort = 3337;
-			networkType = 1;
+			localPort = WIRELESS_LOCAL_PORT;
+			remotePort = WIRELESS_REMOTE_PORT;
+			networkType = SEARCH_WIFI;
 			searchResponse = WIRELESS_SEARCH_RESPONSE.getBytes();
 			BroadcastThread broadcastThread = new BroadcastThread(localIp, localPort, remoteIp, remotePort, timeout, networkType, searchResponse, searchResponseList);
 			tasks.add(broadcastThread);
@@ -329,8 +326,8 @@ public final class NetworkSearcher {
 
 		try {
 			if( (wire & SEARCH_IPV6) == SEARCH_IPV6 ) {
-				localPort = 48782;
-				remotePort = 48783;
+				localPort = IPV6_LOCAL_PORT;
+				remotePort = IPV6_REMOTE_PORT;
 				IPv6NetworkSearcherCallable searcherCallable = new IPv6NetworkSearcherCallable(localPort, remotePort, timeout, InetAddress.getByName(IPV6_MULTICAST_ADDRESS), ipv6SearchResponseList);
 				tasks.add(searcherCallable);
 			}
@@ -478,10 +475,10 @@ public final class NetworkSearcher {
 				datagramSocket.setSoTimeout(1000);
 
 				String command = WIRELESS_SEARCH_REQUEST;
-				if (searchType == 2)
+				if (searchType == SEARCH_ETHERNET)
 					command = WIRED_SEARCH_REQUEST;
 
-				byte[] dummy = new byte[1024 * 1];
+				byte[] receiveBuffer = new byte[1024];
 				// The length in characters works as a byte count because both requests are ASCII.
 				DatagramPacket sendPacket = new DatagramPacket(command.getBytes(), command.length(), InetAddress.getByName(remoteIp), remotePort);
 				sTime = System.currentTimeMillis();
@@ -492,7 +489,7 @@ public final class NetworkSearcher {
 					datagramSocket.send(sendPacket);
 
 					try {
-						DatagramPacket recvPacket = new DatagramPacket(dummy, dummy.length);
+						DatagramPacket recvPacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 						// Datagrams longer than the 1024-byte buffer are cut off. Only the
 						// received length is copied below.
 						datagramSocket.receive(recvPacket);
@@ -502,20 +499,20 @@ public final class NetworkSearcher {
 							byte[] buffer = new byte[recvLen];
 							System.arraycopy(recvPacket.getData(), recvPacket.getOffset(), buffer, 0, recvLen);
 							boolean isDuplication = false;
-							SearchResponse object = new SearchResponse();
-							if (object.parser(buffer, searchType)) {
+							SearchResponse response = new SearchResponse();
+							if (response.parser(buffer, searchType)) {
 								// Responses are deduplicated by IP address in one step across the threads
 								// sharing the list. search() deduplicates again across all lists.
 								synchronized (searchResponseList) {
 									for (SearchResponse searchResponse : searchResponseList) {
-										if(searchResponse.getIpAddress().equals(object.getIpAddress())){
+										if(searchResponse.getIpAddress().equals(response.getIpAddress())){
 											isDuplication = true;
 											break;
 										}
 									}
 									if(!isDuplication) {
-										searchResponseList.add(object);
-										LogService.LogD(2, TAG, "SearchResponse: " + object.getIpAddress() + ":" + object.getPort());
+										searchResponseList.add(response);
+										LogService.LogD(2, TAG, "SearchResponse: " + response.getIpAddress() + ":" + response.getPort());
 									}
 								}
 							}
