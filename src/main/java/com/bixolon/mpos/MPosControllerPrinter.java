@@ -236,17 +236,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 			byte[] baOption = getTextOption(pAttribute);
 
-			EscPosEmul calssESC = EscPosEmul.getInstance();
-			calssESC.BufferClear();
-			calssESC.PushBack(baOption, baOption.length);
-			calssESC.AddESCt_Codepage(pAttribute.getEncoding());
+			EscPosEmul escPosEmul = EscPosEmul.getInstance();
+			escPosEmul.BufferClear();
+			escPosEmul.PushBack(baOption, baOption.length);
+			escPosEmul.AddESCt_Codepage(pAttribute.getEncoding());
 
 			// Characters the encoding cannot map become '?'. If nothing is produced, nothing is
 			// sent and the result is 1000.
 			byte[] baText = BXLCharacterset.GetEncodingText(pszText, pszText.length(), pAttribute.getEncoding(), (byte)'?');
 			if (baText != null && baText.length > 0) {
-				calssESC.PushBack(baText, baText.length);
-				baBuf = calssESC.PopAll();
+				escPosEmul.PushBack(baText, baText.length);
+				baBuf = escPosEmul.PopAll();
 			}
 		} else {
 			EscapeSequenceBuilder builder = new EscapeSequenceBuilder();
@@ -269,12 +269,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 		setTextEncoding(Codepage);
 		super.setCharacterset(Codepage);
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
 		// This sends the codepage field as set by the superclass call, not the Codepage argument
 		// directly.
-		calssESC.AddESCt_Codepage(codepage);
-		return inputData(calssESC.PopAll());
+		escPosEmul.AddESCt_Codepage(codepage);
+		return inputData(escPosEmul.PopAll());
 	}
 	
 	@Override
@@ -291,10 +291,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 		super.setInternationalCharacterset(InternationalCharacterset);
 
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddESCR_IntlCharSet((byte)internationalCharacterset);
-		return inputData(calssESC.PopAll());
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddESCR_IntlCharSet((byte)internationalCharacterset);
+		return inputData(escPosEmul.PopAll());
 	}
 
 	public long lineFeed(int n) {
@@ -309,10 +309,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddESCd_LineFeed(n);
-		return inputData(calssESC.PopAll());
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddESCd_LineFeed(n);
+		return inputData(escPosEmul.PopAll());
 	}
 
 	public long cutPaper(int Type) {
@@ -336,16 +336,16 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		// The security code is sent before each cut and again before page mode data is printed.
 		setSecurityCode(true, devName);
 
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
 		if (Type == 1) {
-			calssESC.AddBSV_Cutting((byte) 0);
+			escPosEmul.AddBSV_Cutting((byte) 0);
 		} else {
 			// Type 65 is forwarded as the feed-and-cut mode byte with a feed of 0.
-			calssESC.AddBSV_FeedCutting((byte) 65, (byte) 0);
+			escPosEmul.AddBSV_FeedCutting((byte) 65, (byte) 0);
 		}
 
-		return inputData(calssESC.PopAll());
+		return inputData(escPosEmul.PopAll());
 	}
 	
 	public long setPageMode(int nPageMode) {
@@ -379,13 +379,13 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			// Leaving page mode prints the queued page mode data
 			if (pageMode == 0) {
 				setSecurityCode(true, devName);
-				EscPosEmul calssESC = EscPosEmul.getInstance();
-				calssESC.BufferClear();
-				calssESC.AddESCL_PageMode();
-				calssESC.PushBack(pageModeQ.getBuffer(), pageModeQ.size());
-				calssESC.AddFF_StandardMode();
+				EscPosEmul escPosEmul = EscPosEmul.getInstance();
+				escPosEmul.BufferClear();
+				escPosEmul.AddESCL_PageMode();
+				escPosEmul.PushBack(pageModeQ.getBuffer(), pageModeQ.size());
+				escPosEmul.AddFF_StandardMode();
 				pageModeQ.clearQueue();
-				return inputData(calssESC.PopAll());
+				return inputData(escPosEmul.PopAll());
 			}
 		}
 		
@@ -416,11 +416,11 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		byte nHL = (byte)(nHeight & 0xff);
 		byte nHH = (byte)(nHeight >>> 8 & 0xff);
 
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddESCW_PMArea(nXL, nXH, nYL, nYH, nWL, nWH, nHL, nHH);
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddESCW_PMArea(nXL, nXH, nYL, nYH, nWL, nWH, nHL, nHH);
 
-		return inputData(calssESC.PopAll());
+		return inputData(escPosEmul.PopAll());
 	}
 
 	public long setPagemodeDirection(int nDirection) {
@@ -456,11 +456,11 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			break;
 		}
 
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddESCT_PMDirection(nDirect);
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddESCT_PMDirection(nDirect);
 
-		return inputData(calssESC.PopAll());
+		return inputData(escPosEmul.PopAll());
 	}
 
 	public long setPagemodePosition(int nX_axis, int nY_axis) {
@@ -475,13 +475,13 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddESCDollar_AbsolutePosition(nX_axis);
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddESCDollar_AbsolutePosition(nX_axis);
 		// The vertical position is sent doubled; y = 100 sends 200.
-		calssESC.AddGS_PMAbsolutePosition(nY_axis * 2);
+		escPosEmul.AddGS_PMAbsolutePosition(nY_axis * 2);
 
-		return inputData(calssESC.PopAll());
+		return inputData(escPosEmul.PopAll());
 	}
 
 	public long printLine(int x1, int y1, int x2, int y2, int thickness) {
@@ -496,11 +496,11 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddFSD_Line(x1, y1, x2, y2, thickness);
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddFSD_Line(x1, y1, x2, y2, thickness);
 
-		return inputData(calssESC.PopAll());
+		return inputData(escPosEmul.PopAll());
 	}
 
 	public long printBox(int x1, int y1, int x2, int y2, int thickness) {
@@ -515,11 +515,11 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddFSD_Box(x1, y1, x2, y2, thickness);
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddFSD_Box(x1, y1, x2, y2, thickness);
 
-		return inputData(calssESC.PopAll());
+		return inputData(escPosEmul.PopAll());
 	}
 
 	public long printBitmap(String fileName, int printWidth, int alignment, int brightness, boolean isDithering, boolean isCompress) {
@@ -1630,13 +1630,13 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddGSa_AutoStatusBack(enable);
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddGSa_AutoStatusBack(enable);
 
 		// The library's ASB mode is set before the command is queued.
 		printerControl.setAsbMode(enable, deviceId);
-		return inputData(calssESC.PopAll());
+		return inputData(escPosEmul.PopAll());
 	}
 	
 	public long openDrawer(int pinNumber) {
@@ -1648,10 +1648,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		
 		// Only pins 0 and 1 are accepted; the pulse times are fixed at 0xFF.
 		if (pinNumber == 0 || pinNumber == 1) {
-			EscPosEmul calssESC = EscPosEmul.getInstance();
-			calssESC.BufferClear();
-			calssESC.AddESCp_GeneratePulse(pinNumber, 0xFF, 0xFF);
-			return inputData(calssESC.PopAll());
+			EscPosEmul escPosEmul = EscPosEmul.getInstance();
+			escPosEmul.BufferClear();
+			escPosEmul.AddESCp_GeneratePulse(pinNumber, 0xFF, 0xFF);
+			return inputData(escPosEmul.PopAll());
 		} else {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
@@ -1717,10 +1717,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		// The level is reset so that a missing reply reports 0.
 		batteryStatus = 0L;
 		byte[] command = null;
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddGSI_Information((byte)98);
-		command = calssESC.PopAll();
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddGSI_Information((byte)98);
+		command = escPosEmul.PopAll();
 		
 		if (isBgateMode()) {
 			BgateEmul bgateEmul = BgateEmul.getInstance();
@@ -1792,10 +1792,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 		String manufacturer = null;
 		byte[] command = null;
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddGSI_Information((byte) 66);
-		command = calssESC.PopAll();
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddGSI_Information((byte) 66);
+		command = escPosEmul.PopAll();
 
 		if (isBgateMode()) {
 			BgateEmul bgateEmul = BgateEmul.getInstance();
@@ -1840,10 +1840,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 	
 	 	String modelName = null;
 	 	byte[] command = null;
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddGSI_Information((byte)67);
-		command = calssESC.PopAll();
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddGSI_Information((byte)67);
+		command = escPosEmul.PopAll();
 		
 		if (isBgateMode()) {
 			BgateEmul bgateEmul = BgateEmul.getInstance();
@@ -1885,10 +1885,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 	
 	 	String firmwareVer = null;
 	 	byte[] command = null;
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddGSI_Information((byte)65);
-		command = calssESC.PopAll();
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddGSI_Information((byte)65);
+		command = escPosEmul.PopAll();
 		
 		if(isBgateMode()) {
 			BgateEmul bgateEmul = BgateEmul.getInstance();
@@ -1923,18 +1923,18 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 		
-		DisplayEmul calssVFD = DisplayEmul.getInstance();
-		calssVFD.BufferClear();
-		calssVFD.AddUSDollar_MoveCursorPos((byte)1, (byte)line);
+		DisplayEmul displayEmul = DisplayEmul.getInstance();
+		displayEmul.BufferClear();
+		displayEmul.AddUSDollar_MoveCursorPos((byte)1, (byte)line);
 		super.setInternationalCharacterset(internationalCharacterset);
-		calssVFD.AddESCR_InternationalCharSet((byte)international_code);
+		displayEmul.AddESCR_InternationalCharSet((byte)international_code);
 
 		byte[] baBuf = BXLCharacterset.GetEncodingText(str, str.length(), codepage, (byte)'?');
 		if (baBuf != null && baBuf.length > 0) {
-			calssVFD.PushBack(baBuf, baBuf.length);
+			displayEmul.PushBack(baBuf, baBuf.length);
 		}
 		
-		return inputData(calssVFD.PopAll());
+		return inputData(displayEmul.PopAll());
 	}
 	
 	public long clearScreen() {
@@ -1944,10 +1944,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 		
-		DisplayEmul calssVFD = DisplayEmul.getInstance();
-		calssVFD.BufferClear();
-		calssVFD.AddFF_ClearScreen();
-		return inputData(calssVFD.PopAll());
+		DisplayEmul displayEmul = DisplayEmul.getInstance();
+		displayEmul.BufferClear();
+		displayEmul.AddFF_ClearScreen();
+		return inputData(displayEmul.PopAll());
 	}
 	
 	public long storeImageFile(String filename, int width, int imageNumber) {
@@ -2044,10 +2044,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			}
 		}
 		
-		DisplayEmul calssVFD = DisplayEmul.getInstance();
-		calssVFD.BufferClear();
-		calssVFD.AddESCI_ImageDisplay(imgNum, x, y);
-		return inputData(calssVFD.PopAll());
+		DisplayEmul displayEmul = DisplayEmul.getInstance();
+		displayEmul.BufferClear();
+		displayEmul.AddESCI_ImageDisplay(imgNum, x, y);
+		return inputData(displayEmul.PopAll());
 	}
 	
 	public long storeBase64Image(String base64String, int width, int imageNumber) {
@@ -2117,10 +2117,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 
-		DisplayEmul calssVFD = DisplayEmul.getInstance();
-		calssVFD.BufferClear();
-		calssVFD.AddESCI_ImageClear(imgNum);
-		return inputData(calssVFD.PopAll());
+		DisplayEmul displayEmul = DisplayEmul.getInstance();
+		displayEmul.BufferClear();
+		displayEmul.AddESCI_ImageClear(imgNum);
+		return inputData(displayEmul.PopAll());
 	}
 	
 	public long showCursor(int show) {
@@ -2130,10 +2130,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 		
-		DisplayEmul calssVFD = DisplayEmul.getInstance();
-		calssVFD.BufferClear();
-		calssVFD.AddUSC_CursorState((byte)show);
-		return inputData(calssVFD.PopAll());
+		DisplayEmul displayEmul = DisplayEmul.getInstance();
+		displayEmul.BufferClear();
+		displayEmul.AddUSC_CursorState((byte)show);
+		return inputData(displayEmul.PopAll());
 	}
 	
 	public String getCodePage() {
@@ -2155,10 +2155,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 	
 	 	String codePage = null;
 	 	byte[] command = null;
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddGSI_Information((byte)69);
-		command = calssESC.PopAll();
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddGSI_Information((byte)69);
+		command = escPosEmul.PopAll();
 		
 		if(isBgateMode()) {
 			BgateEmul bgateEmul = BgateEmul.getInstance();
@@ -2379,19 +2379,19 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return null;
 		}
 
-		EscPosEmul calssESC = EscPosEmul.getInstance();
-		calssESC.BufferClear();
-		calssESC.AddESCM_FontSelect((byte)pAttribute.getFontType());
-		calssESC.AddGSExMark_Size((byte)pAttribute.getFontSize());
-		calssESC.AddESCE_Emphasized((byte)(pAttribute.isBold() ? 1 : 0));
-		calssESC.AddESCDash_UnderLinethick((byte)pAttribute.getUnderline());
-		calssESC.AddGSB_Reverse((byte)(pAttribute.isReverse() ? 1 : 0));
+		EscPosEmul escPosEmul = EscPosEmul.getInstance();
+		escPosEmul.BufferClear();
+		escPosEmul.AddESCM_FontSelect((byte)pAttribute.getFontType());
+		escPosEmul.AddGSExMark_Size((byte)pAttribute.getFontSize());
+		escPosEmul.AddESCE_Emphasized((byte)(pAttribute.isBold() ? 1 : 0));
+		escPosEmul.AddESCDash_UnderLinethick((byte)pAttribute.getUnderline());
+		escPosEmul.AddGSB_Reverse((byte)(pAttribute.isReverse() ? 1 : 0));
 		// An alignment of -1 means none is sent, so the printer keeps its current alignment.
 		if (pAttribute.getAlignment() != -1) {
-			calssESC.AddESCa_Alignment((byte)pAttribute.getAlignment());
+			escPosEmul.AddESCa_Alignment((byte)pAttribute.getAlignment());
 		}
 
-		return calssESC.PopAll();
+		return escPosEmul.PopAll();
     }
 	
     /**
