@@ -59,7 +59,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      */
     public MPosControllerLabelPrinter() {
         // constructor init
-        deviceType = 1;
+        deviceType = BixolonConst.MPOS_DEVICE_LABEL_PRINTER;
         deviceId = 1;
         deviceTypeMaxId = LABELPRINTER_END;
         textEncoding = 437;
@@ -133,7 +133,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         isPos = false;
 
         // Status event 2001 fires only on a successful open; every failure path returns before it.
-        eventCallbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, 2001));
+        eventCallbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, BixolonConst.MPOS_PRINTER_ONLINE));
 
         return resultCode;
     }
@@ -225,7 +225,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
                 pageCode = 1252;
                 break;
             case 7:
-                pageCode = 8651252;
+                pageCode = BixolonConst.MPOS_CODEPAGE_CP865_1252;
                 break;
             case 8:
                 pageCode = 857;
@@ -288,15 +288,15 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         switch (font) {
             case 'B':
             case 'n':
-                encoding = 950;
+                encoding = BixolonConst.MPOS_CODEPAGE_BIG5;
                 break;
             case 'G':
             case 'm':
-                encoding = 936;
+                encoding = BixolonConst.MPOS_CODEPAGE_GB2312;
                 break;
             case 'J':
             case 'j':
-                encoding = 932;
+                encoding = BixolonConst.MPOS_CODEPAGE_SHIFTJIS;
                 break;
             case 'K':
             case 'a':
@@ -305,7 +305,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             case 'd':
             case 'e':
             case 'f':
-                encoding = 949;
+                encoding = BixolonConst.MPOS_CODEPAGE_KSC5601;
                 break;
         }
         return encoding;
@@ -583,11 +583,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // keep the default byte set here. width and height are passed on as given.
         byte baseFont = 76;
 
-        if (lineAlignment == 1){
+        if (lineAlignment == BixolonConst.MPOS_LABEL_ALIGNMENT_RIGHT){
             baseFont = 82;
         }
 
-        if (lineAlignment == 2){
+        if (lineAlignment == BixolonConst.MPOS_LABEL_ALIGNMENT_CENTER){
             baseFont = 67;
         }
 
@@ -752,7 +752,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
 
         // eccLevel and rotation are passed on as given. AddQRCode takes the type and ECC level
         // before the module size.
-        if ((typeOfQRCode != 1) && (typeOfQRCode != 2)) {
+        if ((typeOfQRCode != BixolonConst.MPOS_LABEL_QRCODE_MODEL_1) && (typeOfQRCode != BixolonConst.MPOS_LABEL_QRCODE_MODEL_2)) {
             return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
@@ -883,12 +883,12 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      * @param heightOfBarcode Barcode height
      * @param bUseSecurityLevel Enable or disable Security Level
      * @param dataColumns Number of data columns (2 ~ 62)
-     * @param CodaBlockMode CodaBlock mode (A, E, F)
+     * @param codaBlockMode CodaBlock mode (A, E, F)
      * @param selectionValue Selection values depend on the CodaBlock mode. CodaBlock mode: A: 1~18, E, F: 2~4
      * @return Result code
      */
     public long drawBarcodeCodaBlock(String data, int xCoordinate, int yCoordinate, int widthOfNarrowBar, int widthOfWideBar, int heightOfBarcode,
-                                     boolean bUseSecurityLevel, int dataColumns, char CodaBlockMode, int selectionValue) {
+                                     boolean bUseSecurityLevel, int dataColumns, char codaBlockMode, int selectionValue) {
         if (!isOpen()) {
             return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
@@ -901,24 +901,24 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
-        if ((CodaBlockMode != 'A') && (CodaBlockMode != 'E') && (CodaBlockMode != 'F')) {
+        if ((codaBlockMode != 'A') && (codaBlockMode != 'E') && (codaBlockMode != 'F')) {
             return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         // The valid selection range depends on the mode: 'A' accepts 1..18, while 'E' and 'F'
         // accept 2..4. For example, 'E' with 10 returns 1004. Mode letters are case-sensitive.
-        if ((CodaBlockMode == 'A') && ((selectionValue < 1) || (selectionValue > 18))) {
+        if ((codaBlockMode == 'A') && ((selectionValue < 1) || (selectionValue > 18))) {
             return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
-        if ((CodaBlockMode == 'E' || CodaBlockMode == 'F') && ((selectionValue < 2) || (selectionValue > 4))) {
+        if ((codaBlockMode == 'E' || codaBlockMode == 'F') && ((selectionValue < 2) || (selectionValue > 4))) {
             return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
         slcsEmul.BufferClear();
 
-        slcsEmul.AddCodaBlock(xCoordinate, yCoordinate, widthOfNarrowBar, widthOfWideBar, heightOfBarcode, bUseSecurityLevel, dataColumns, (byte) CodaBlockMode, selectionValue, data);
+        slcsEmul.AddCodaBlock(xCoordinate, yCoordinate, widthOfNarrowBar, widthOfWideBar, heightOfBarcode, bUseSecurityLevel, dataColumns, (byte) codaBlockMode, selectionValue, data);
         resultCode = inputData(slcsEmul.PopAll());
         return resultCode;
     }
@@ -1113,11 +1113,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
      * @param magnificationFactor Magnification factor (1~10)
      * @param separatorHeight Separator height (1~2)
      * @param barcodeHeight Height of the barcode
-     * @param segmentWidht Segment width (0 ~ 22 or Even number)
+     * @param segmentWidth Segment width (0 ~ 22 or Even number)
      * @param rotation Rotation value: 0 - No rotation, 1 - Rotate 90 degrees, 2 - Rotate 180 degrees, 3 - Rotate 270 degrees
      * @return Result code
      */
-    public long drawBarcodeRSS(String data, int xCoordinate, int yCoordinate, int rssType, int magnificationFactor, int separatorHeight, int barcodeHeight, int segmentWidht, int rotation) {
+    public long drawBarcodeRSS(String data, int xCoordinate, int yCoordinate, int rssType, int magnificationFactor, int separatorHeight, int barcodeHeight, int segmentWidth, int rotation) {
         if (!isOpen()) {
             return resultCode = BixolonConst.MPOS_FAIL_NOT_CONNECT;
         }
@@ -1139,14 +1139,14 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
             return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
-        if (((segmentWidht < 0) || (segmentWidht > 22)) && (segmentWidht % 2) != 0) {
+        if (((segmentWidth < 0) || (segmentWidth > 22)) && (segmentWidth % 2) != 0) {
             return resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
         slcsEmul.BufferClear();
 
-        slcsEmul.AddRSS(xCoordinate, yCoordinate, rssType, magnificationFactor, separatorHeight, barcodeHeight, segmentWidht, rotation, data);
+        slcsEmul.AddRSS(xCoordinate, yCoordinate, rssType, magnificationFactor, separatorHeight, barcodeHeight, segmentWidth, rotation, data);
         resultCode = inputData(slcsEmul.PopAll());
         return resultCode;
     }
@@ -1702,17 +1702,17 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // Gap mode is the default. A mode containing "C" selects continuous, but "B" is tested
         // last and wins, so "CB" gives black mark. Matching uses contains, and printMode must not
         // be null.
-        byte MediaType = 71;
+        byte mediaType = BixolonConst.MPOS_LABEL_MEDIA_TYPE_GAP;
         if (printMode.contains("C")) {
-            MediaType = 67;
+            mediaType = BixolonConst.MPOS_LABEL_MEDIA_TYPE_CONTINUOUS;
         }
         if (printMode.contains("B")) {
-            MediaType = 66;
+            mediaType = BixolonConst.MPOS_LABEL_MEDIA_TYPE_BLACK_MARK;
         }
 
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
         slcsEmul.BufferClear();
-        slcsEmul.AddSetPaperLength(labelLength, gapLength, MediaType, labelOffset);
+        slcsEmul.AddSetPaperLength(labelLength, gapLength, mediaType, labelOffset);
 
         resultCode = inputData(slcsEmul.PopAll());
 
@@ -2219,9 +2219,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         SLCSEmul slcsEmul = SLCSEmul.getInstance();
         slcsEmul.BufferClear();
         slcsEmul.AddDirectCommand(cmd, false);
-        byte[] send_Ret = slcsEmul.PopAll();
+        byte[] command = slcsEmul.PopAll();
         printerControl.setDirectRead(true);
-        if (0L == printerControl.write(send_Ret)) {
+        if (0L == printerControl.write(command)) {
             byte[] buffer = null;
             BXLQueue bxlQueue = new BXLQueue();
             long sTime = System.currentTimeMillis();
@@ -2475,17 +2475,17 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         // 65, 72, 69 and 85 are the character codes of 'A', 'H', 'E' and 'U'. Bank 'E' skips the
         // starting-block and parity checks below. Other banks need startingPoint 4..10 and an even
         // bitsPerCharacter; for example, 'A' with 7 returns 1004.
-        if ((bank != 65) && (bank != 72) && (bank != 69) && (bank != 85)) {
+        if ((bank != BixolonConst.MPOS_LABEL_RFID_DATA_TYPE_A) && (bank != BixolonConst.MPOS_LABEL_RFID_DATA_TYPE_H) && (bank != BixolonConst.MPOS_LABEL_RFID_DATA_TYPE_E) && (bank != BixolonConst.MPOS_LABEL_RFID_DATA_TYPE_U)) {
             resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
-        if ((bank != 69) && ((startingPoint < 4) || (startingPoint > 10))) {
+        if ((bank != BixolonConst.MPOS_LABEL_RFID_DATA_TYPE_E) && ((startingPoint < 4) || (startingPoint > 10))) {
             resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
 
-        if ((bank != 69) && ((bitsPerCharacter % 2) != 0)) {
+        if ((bank != BixolonConst.MPOS_LABEL_RFID_DATA_TYPE_E) && ((bitsPerCharacter % 2) != 0)) {
             resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
             return resultCode;
         }
@@ -2594,29 +2594,29 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
         isIdle = (data[0] & 0xff) == 0x00 && (data[1] & 0xff) == 0x00;
 
         // Byte 0, Bit6 : 1 (Cover Open)
-        isCoverOpen = ((data[0] & 0x40) > 0) ? true : false;
+        isCoverOpen = (data[0] & 0x40) > 0;
 
         // Byte 0, Bit7 : 1 (Paper Empty)
-        isPaperEmpty = ((data[0] & 0x80) > 0) ? true : false;
+        isPaperEmpty = (data[0] & 0x80) > 0;
 
         // Bit5, Bit4, Bit3, Bit2
         // Byte 0, Bit5 : 0 (Cutter Normal), 1 (Cutter Jammed)
-        isCutterJammed = ((data[0] & 0x20) > 0) ? true : false;
+        isCutterJammed = (data[0] & 0x20) > 0;
         // Byte 0, Bit4 : 0 (TPH Normal), 1 (TPH Overheat)
-        isTphOverheat = ((data[0] & 0x10) > 0) ? true : false;
+        isTphOverheat = (data[0] & 0x10) > 0;
         // Byte 0, Bit3 : 0 (No Problem), 1 (Gap error)
-        isGapError = ((data[0] & 0x08) > 0) ? true : false;
+        isGapError = (data[0] & 0x08) > 0;
         // Byte 0, Bit2 : 0 (Ribbon Installed), 1 (Ribbon End)
-        isRibbonEnd = ((data[0] & 0x04) > 0) ? true : false;
+        isRibbonEnd = (data[0] & 0x04) > 0;
 
         // Byte 1, Bit7 : 0 (No Problem), 1 (Building Label)
-        isBuildingLabel = ((data[1] & 0x80) > 0) ? true : false;
+        isBuildingLabel = (data[1] & 0x80) > 0;
         // Byte 1, Bit6 : 0 (No Problem), 1 (Printing Label)
-        isPrintingLabel = ((data[1] & 0x40) > 0) ? true : false;
+        isPrintingLabel = (data[1] & 0x40) > 0;
         // Byte 1, Bit5 : 0 (No Problem), 1 (Paused)
-        isPaused = ((data[1] & 0x20) > 0) ? true : false;
+        isPaused = (data[1] & 0x20) > 0;
         // Byte 1, Bit3 : 0 (RFID Normal), 1 (RFID Error)
-        isRFIDError = ((data[1] & 0x08) > 0) ? true : false;
+        isRFIDError = (data[1] & 0x08) > 0;
 
         // statusProcess decodes the first two status bytes into the flag fields and always returns
         // 0. Callers read the flags, not the return value. data must hold at least two bytes. Byte
