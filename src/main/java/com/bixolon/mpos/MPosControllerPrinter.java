@@ -67,9 +67,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
     /**< Battery status (CM) */
     private long batteryStatus 			= 0L;
     /**< Drawer status (CM) */
-    private long drawerStatus 			= 256L;
+    private long drawerStatus 			= BixolonConst.MPOS_STATUS_DRAWER_HIGH;
     /**< Drawer status for callback (CM) */
-    private long oldDrawerState 		= 256L;
+    private long oldDrawerState 		= BixolonConst.MPOS_STATUS_DRAWER_HIGH;
     /**< AutoStatusBack mode */
     private long autoStatusBack			= 0L;
 
@@ -82,8 +82,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 		// Defaults: device 10, codepage 437, timeout 3. printerControl stays null until the
 		// service is opened.
-		deviceId = 10;
-		deviceType = 10;
+		deviceId = BixolonConst.MPOS_DEVICE_PRINTER;
+		deviceType = BixolonConst.MPOS_DEVICE_PRINTER;
 		deviceTypeMaxId = POSPRINTER_END;
 		textEncoding = 437;
 		printerControl = null;
@@ -150,7 +150,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		isPosPrinter = !devName.contains("SPP-");
 
 		// Bluetooth interface
-		if (interfaceType == 4) {
+		if (interfaceType == BixolonConst.MPOS_INTERFACE_BLUETOOTH) {
 			int packSize 	= 500;
 			int packDelay 	= 50;
 			int packLine 	= 0;
@@ -167,14 +167,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					}
 				}
 
-				if (BT_MSO == true) {
+				if (BT_MSO) {
 					// These three models are asked whether the feature is on; the others in the
 					// list are assumed to have it. A failed query keeps 500/50/0/0.
 					if (devName.equals("SPP-R200III") || devName.equals("SPP-R310") || devName.equals("SPP-R318")) {
 						BT_MSO = getBluetoothMso();
 					}
 
-					if (BT_MSO == true) {
+					if (BT_MSO) {
 						packSize = 495;
 						packDelay = 200;
 						packLine = 100;
@@ -190,7 +190,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 		setSecurityCode(true, devName);
 		// Event 2001 fires only after every check above has passed.
-		eventCallbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, 2001));
+		eventCallbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, BixolonConst.MPOS_PRINTER_ONLINE));
 
 		return resultCode;
 	}
@@ -328,7 +328,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 
 		// 1 : full cut, 65 : feed and partial cut
-		if (Type != 1 && Type != 65) {
+		if (Type != BixolonConst.MPOS_PRINTER_CUTPAPER && Type != BixolonConst.MPOS_PRINTER_FEEDCUT) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
@@ -338,7 +338,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 		EscPosEmul escPosEmul = EscPosEmul.getInstance();
 		escPosEmul.BufferClear();
-		if (Type == 1) {
+		if (Type == BixolonConst.MPOS_PRINTER_CUTPAPER) {
 			escPosEmul.AddBSV_Cutting((byte) 0);
 		} else {
 			// Type 65 is forwarded as the feed-and-cut mode byte with a feed of 0.
@@ -363,12 +363,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 		// Entering page mode twice is 1014. This check runs before the range check, so 1 is tested
 		// first.
-		if (isPageMode() && (nPageMode == 1)) {
+		if (isPageMode() && (nPageMode == BixolonConst.MPOS_PRINTER_PAGEMODE_IN)) {
 			resultCode = BixolonConst.MPOS_PAGEMODE_ALREADY_IN;
 			return resultCode;
 		}
 
-		if (nPageMode != 1 && nPageMode != 0) {
+		if (nPageMode != BixolonConst.MPOS_PRINTER_PAGEMODE_IN && nPageMode != BixolonConst.MPOS_PRINTER_PAGEMODE_OUT) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}      
@@ -377,7 +377,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if (pageMode != nPageMode) {
 			pageMode = nPageMode;
 			// Leaving page mode prints the queued page mode data
-			if (pageMode == 0) {
+			if (pageMode == BixolonConst.MPOS_PRINTER_PAGEMODE_OUT) {
 				setSecurityCode(true, devName);
 				EscPosEmul escPosEmul = EscPosEmul.getInstance();
 				escPosEmul.BufferClear();
@@ -1085,38 +1085,38 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 		
-		if( textPosition < 0 || textPosition > 3) {
+		if( textPosition < BixolonConst.MPOS_BARCODE_TEXT_NONE || textPosition > BixolonConst.MPOS_BARCODE_TEXT_ABOVE_BELOW) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		// Maps the library symbology to the ESC/POS barcode system
 		switch(Type) {
-			case 101:
+			case BixolonConst.MPOS_BARCODE_UPCA:
 				barCodeType = 65;
 				break;
-			case 102:
+			case BixolonConst.MPOS_BARCODE_UPCE:
 				barCodeType = 66;
 				break;
-			case 103:
+			case BixolonConst.MPOS_BARCODE_EAN8:
 				barCodeType = 68;
 				break;
-			case 104:
+			case BixolonConst.MPOS_BARCODE_EAN13:
 				barCodeType = 67;
 				break;
-			case 106:
+			case BixolonConst.MPOS_BARCODE_ITF:
 				barCodeType = 70;
 				break;
-			case 107:
+			case BixolonConst.MPOS_BARCODE_CODABAR:
 				barCodeType = 71;
 				break;
-			case 108:
+			case BixolonConst.MPOS_BARCODE_CODE39:
 				barCodeType = 69;
 				break;
-			case 109:
+			case BixolonConst.MPOS_BARCODE_CODE93:
 				barCodeType = 72;
 				break;
-			case 110:
+			case BixolonConst.MPOS_BARCODE_CODE128:
 				barCodeType = 73;
 				break;
 			default :
@@ -1148,7 +1148,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 		
 		// Only 204 and 205 are accepted, sent as 49 and 50.
-		if(model != 204 && model != 205) {
+		if(model != BixolonConst.MPOS_BARCODE_QRCODE_MODEL1 && model != BixolonConst.MPOS_BARCODE_QRCODE_MODEL2) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
@@ -1164,13 +1164,13 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 
 		// Error correction must be 48 to 51. The value is passed through unchanged.
-		if(ecLevel < 48 || ecLevel > 51) {
+		if(ecLevel < BixolonConst.MPOS_QRCODE_ECC_LEVEL_L || ecLevel > BixolonConst.MPOS_QRCODE_ECC_LEVEL_H) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 		
 		int nQrModel;
-		if(model == 204) nQrModel = 49;
+		if(model == BixolonConst.MPOS_BARCODE_QRCODE_MODEL1) nQrModel = 49;
 		else nQrModel = 50;
 		
 		PosBarcode barObj = PosBarcode.getInstance();
@@ -1196,7 +1196,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 		
 		// 201 : standard, 202 : simplified
-		if(symbol != 201 && symbol != 202) {
+		if(symbol != BixolonConst.MPOS_BARCODE_PDF417 && symbol != BixolonConst.MPOS_BARCODE_PDF417_SIMPLIFIED) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
@@ -1231,7 +1231,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		PosBarcode barObj = PosBarcode.getInstance();
 		barObj.BufferClear();
 		barObj.AddBarAlignment((byte)alignment);
-		if(symbol == 201) {
+		if(symbol == BixolonConst.MPOS_BARCODE_PDF417) {
 			barObj.AddPDF417(pdfData, columnNumber, rowNumber, moduleWidth, moduleHeight, eccLevel);
 		}
 		else {
@@ -1254,7 +1254,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 		
 		// 133 selects the stacked omnidirectional form and 134 the stacked form.
-		if(Type != 133 && Type != 134) {
+		if(Type != BixolonConst.MPOS_BARCODE_GS1_RSS14STACKEDOMNIDIRECTIONAL && Type != BixolonConst.MPOS_BARCODE_GS1_RSS14STACKED) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
@@ -1272,7 +1272,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		PosBarcode barObj = PosBarcode.getInstance();
 		barObj.BufferClear();
 		barObj.AddBarAlignment((byte)alignment);
-		if(Type == 133) {
+		if(Type == BixolonConst.MPOS_BARCODE_GS1_RSS14STACKEDOMNIDIRECTIONAL) {
 			if (isPosPrinter) {
 				barObj.AddGS1DatabarStackedOmniPOS(gs1Data, module);
 			} else {
@@ -1304,7 +1304,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 
 		// Only 50 to 61 pass. Each type below chooses its encoder; 54 and 55 have none and return 1004.
-		if (nType < 50 || nType > 61) {
+		if (nType < BixolonConst.POS_GS1_DATABAR_OMNI || nType > BixolonConst.POS_GS1_DATABAR_EAN128_CC_C) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
@@ -1341,36 +1341,36 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		sGdata += "|" + sCdata;
 
 		switch (nType) {
-            case 50:
+            case BixolonConst.POS_GS1_DATABAR_OMNI:
                 // Note the argument order: module height comes before width.
                 barObj.AddGS1OmniMobile(sGdata, moduleHeight, moduleWidth, separatorHeight);
                 break;
-            case 51:
+            case BixolonConst.POS_GS1_DATABAR_TRUNCATED:
                 barObj.AddGS1TruncatedMobile(sGdata, moduleHeight, moduleWidth, separatorHeight);
                 break;
-            case 52:
+            case BixolonConst.POS_GS1_DATABAR_STACKED:
                 barObj.AddGS1StackedMobile(sGdata, moduleHeight, moduleWidth, separatorHeight);
                 break;
-            case 53:
+            case BixolonConst.POS_GS1_DATABAR_STACKED_OMNI:
                 barObj.AddGS1StackedOmniMobile(sGdata, moduleHeight, moduleWidth, separatorHeight);
                 break;
-            case 56:
+            case BixolonConst.POS_GS1_DATABAR_UPC_A:
                 barObj.AddGS1UPCAMobile(sGdata, moduleHeight, moduleWidth, separatorHeight);
                 break;
-            case 57:
+            case BixolonConst.POS_GS1_DATABAR_UPC_E:
                 barObj.AddGS1UPCEMobile(sGdata, moduleHeight, moduleWidth, separatorHeight);
                 break;
-            case 58:
+            case BixolonConst.POS_GS1_DATABAR_EAN13:
                 barObj.AddGS1EAN13Mobile(sGdata, moduleHeight, moduleWidth, separatorHeight);
                 break;
-            case 59:
+            case BixolonConst.POS_GS1_DATABAR_EAN8:
                 barObj.AddGS1EAN8Mobile(sGdata, moduleHeight, moduleWidth, separatorHeight);
                 break;
-            case 60:
+            case BixolonConst.POS_GS1_DATABAR_EAN128_CC_A_B:
                 // The EAN128 composite types take only the module height.
                 barObj.AddGS1EAN128CCABMobile(sGdata, moduleHeight);
                 break;
-            case 61:
+            case BixolonConst.POS_GS1_DATABAR_EAN128_CC_C:
                 barObj.AddGS1EAN128CCCMobile(sGdata, moduleHeight);
                 break;
             default:
@@ -1393,12 +1393,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 
 		// cType must be 65 or 66 and linearSymbol 65 to 77.
-		if (cType < 65 || cType > 66) {
+		if (cType < BixolonConst.POS_COMPOSITE_CC_AUTOMATIC || cType > BixolonConst.POS_COMPOSITE_CC_C) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
-		if (linearSymbol < 65 || linearSymbol > 77) {
+		if (linearSymbol < BixolonConst.POS_COMPOSITE_EAN8 || linearSymbol > BixolonConst.POS_COMPOSITE_GS1_128) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
@@ -1433,7 +1433,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 
 		// Mode must be 50 to 52.
-		if( mode < 50 || mode > 52) {
+		if( mode < BixolonConst.POS_MAXICODE_MODE_2 || mode > BixolonConst.POS_MAXICODE_MODE_4) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
@@ -1443,7 +1443,6 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 
-		boolean ret = false;
 		PosBarcode barObj = PosBarcode.getInstance();
 		barObj.BufferClear();
 		barObj.AddBarAlignment((byte)align);
@@ -1464,12 +1463,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 
 		// Mode 0 to 2, ecc 48 to 51, size 1 to 8.
-		if( Mode < 0 || Mode > 2) {
+		if( Mode < BixolonConst.POS_AZTEC_MODE_DATA || Mode > BixolonConst.POS_AZTEC_MODE_UNICODE) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
 
-		if( Ecc < 48 || Ecc > 51) {
+		if( Ecc < BixolonConst.POS_AZTEC_ECC_L || Ecc > BixolonConst.POS_AZTEC_ECC_H) {
 			resultCode = BixolonConst.MPOS_FAIL_INVALID_PARAMETER;
 			return resultCode;
 		}
@@ -1484,7 +1483,6 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			return resultCode;
 		}
 
-		boolean ret = false;
 		PosBarcode barObj = PosBarcode.getInstance();
 		barObj.BufferClear();
 		barObj.AddBarAlignment((byte)align);
@@ -1591,13 +1589,13 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					// Only one condition is reported, in this priority: cover open (1), paper
 					// empty (2), offline or cutter error (8), near end (4), battery 64. A printer
 					// with the cover open and no paper reports 1.
-					if (isCoverOpen == true) {
+					if (isCoverOpen) {
 						resultCode = BixolonConst.MPOS_STATUS_PRINTER_COVEROPEN;
-					} else if (isPaperEmpty == true) {
+					} else if (isPaperEmpty) {
 						resultCode = BixolonConst.MPOS_STATUS_PRINTER_PAPEREMPTY;
-					} else if (isOffline == true || isCutterError == true) {
+					} else if (isOffline || isCutterError) {
 						resultCode = BixolonConst.MPOS_STATUS_PRINTER_ERROR;
-					} else if (isPaperNearend == true) {
+					} else if (isPaperNearend) {
 						resultCode = BixolonConst.MPOS_STATUS_PRINTER_PAPER_NEAREND;
 					} else if (batteryStatus == BixolonConst.MPOS_STATUS_BATT_LOW) {
 						resultCode = BixolonConst.MPOS_STATUS_BATT_LOW;
@@ -1647,7 +1645,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		}
 		
 		// Only pins 0 and 1 are accepted; the pulse times are fixed at 0xFF.
-		if (pinNumber == 0 || pinNumber == 1) {
+		if (pinNumber == BixolonConst.MPOS_CASHDRAWER_PIN2 || pinNumber == BixolonConst.MPOS_CASHDRAWER_PIN5) {
 			EscPosEmul escPosEmul = EscPosEmul.getInstance();
 			escPosEmul.BufferClear();
 			escPosEmul.AddESCp_GeneratePulse(pinNumber, 0xFF, 0xFF);
@@ -1747,16 +1745,16 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					// Battery level is sent as an ASCII digit '0' ~ '3'
 					byte val = buffer[2];
 					if (val == 48) {
-						batteryStatus = 0L;
+						batteryStatus = BixolonConst.MPOS_STATUS_BATT_FULL;
 					}
 					if (val == 49) {
-						batteryStatus = 16L;
+						batteryStatus = BixolonConst.MPOS_STATUS_BATT_HIGH;
 					}
 					if (val == 50) {
-						batteryStatus = 32L;
+						batteryStatus = BixolonConst.MPOS_STATUS_BATT_MID;
 					}
 					if (val == 51) {
-						batteryStatus = 64L;
+						batteryStatus = BixolonConst.MPOS_STATUS_BATT_LOW;
 					}
 					LogService.LogD(2, TAG, "BatteryStatus : " + val);
 					break;
@@ -2077,7 +2075,6 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			height = 160;
 		}
 		
-		String txtPlainOrg = "";
 		Bitmap bitmap = null;
 		try{
 			byte[] bytePlainOrg = Base64.decode(base64String, Base64.DEFAULT);
@@ -2387,7 +2384,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		escPosEmul.AddESCDash_UnderLinethick((byte)pAttribute.getUnderline());
 		escPosEmul.AddGSB_Reverse((byte)(pAttribute.isReverse() ? 1 : 0));
 		// An alignment of -1 means none is sent, so the printer keeps its current alignment.
-		if (pAttribute.getAlignment() != -1) {
+		if (pAttribute.getAlignment() != BixolonConst.MPOS_ALIGNMENT_DEFAULT) {
 			escPosEmul.AddESCa_Alignment((byte)pAttribute.getAlignment());
 		}
 
@@ -2407,8 +2404,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		isCutterError = (bytes[2] & 0x08) > 0;
 		isPaperEmpty = (bytes[3] & 0x60) > 0;
 		isPaperNearend = (bytes[3] & 0x0C) > 0;
-		batteryStatus = ((bytes[1] & 0x01) > 0) ? 64L : 16L;
-		drawerStatus = ((bytes[0] & 0x04) > 0) ? 256L : 128L;
+		batteryStatus = ((bytes[1] & 0x01) > 0) ? BixolonConst.MPOS_STATUS_BATT_LOW : BixolonConst.MPOS_STATUS_BATT_HIGH;
+		drawerStatus = ((bytes[0] & 0x04) > 0) ? BixolonConst.MPOS_STATUS_DRAWER_HIGH : BixolonConst.MPOS_STATUS_DRAWER_LOW;
     	if ((bytes[1] & 0x08) != 0x08) {
     		isOffline = (bytes[0] & 0x08) > 0;
     	}
