@@ -427,15 +427,15 @@ public class BluetoothLEService extends ConnectivityManager {
 	 */
 	private boolean refreshDeviceCache(BluetoothGatt gatt){
 		try {
-			Method localMethod = BluetoothGatt.class.getMethod("refresh");
+			Method refreshMethod = BluetoothGatt.class.getMethod("refresh");
 
-			if(localMethod != null) {
-				boolean result = ((Boolean)localMethod.invoke(gatt)).booleanValue();
+			if(refreshMethod != null) {
+				boolean result = ((Boolean)refreshMethod.invoke(gatt)).booleanValue();
 				LogService.LogV(BXLCommonConst._LOG_LEVEL_MIDDLE, TAG, "Refreshing result: " + result);
 				return result;
 			}
-		} catch (Exception localException) {
-			LogService.LogE(BXLCommonConst._LOG_LEVEL_MIDDLE, TAG, localException.toString());
+		} catch (Exception e) {
+			LogService.LogE(BXLCommonConst._LOG_LEVEL_MIDDLE, TAG, e.toString());
 		}
 		return false;
 	}
@@ -457,7 +457,7 @@ public class BluetoothLEService extends ConnectivityManager {
 				// after a successful MTU change.
 				bluetoothGatt = gatt;
 
-				if(Build.VERSION.SDK_INT >= 34) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 					bluetoothGatt.requestMtu(517);
 				} else {
 					bluetoothGatt.requestMtu(247);
@@ -583,7 +583,7 @@ public class BluetoothLEService extends ConnectivityManager {
 		public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
 			LogService.LogD(BXLCommonConst._LOG_LEVEL_MIDDLE, TAG, " ++ onMtuChanged (mtu : " + mtu + ",  status : " + status + ") ++");
 			if(status == BluetoothGatt.GATT_SUCCESS) {
-				if (Build.VERSION.SDK_INT >= 34) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 					// The usable packet size is derived from the MTU. Example: mtu 247 gives 241
 					// here below API 34, and mtu 517 gives 510 on API 34 and above.
 					setMaxPacketSize(mtu - 7);
@@ -686,7 +686,7 @@ public class BluetoothLEService extends ConnectivityManager {
 				buffer = this.read(3000);
 				if(buffer != null && buffer.length > 5) {
 					// The last byte of a reply longer than 5 bytes is taken as an unsigned value.
-					return ((int)buffer[buffer.length-1]) & 0x000000FF;
+					return buffer[buffer.length-1] & 0x000000FF;
 				}
 			}
 		}
@@ -706,7 +706,7 @@ public class BluetoothLEService extends ConnectivityManager {
 			if(this.write(buffer) == 0) {
 				buffer = this.read(3000);
 				if(buffer != null && buffer.length > 7) {
-					return ((int)buffer[buffer.length-2]) & 0x000000FF | (((int)buffer[buffer.length-1]) & 0x000000FF) << 8;
+					return buffer[buffer.length-2] & 0x000000FF | (buffer[buffer.length-1] & 0x000000FF) << 8;
 				}
 			}
 		}

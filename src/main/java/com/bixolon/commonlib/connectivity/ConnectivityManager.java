@@ -158,7 +158,7 @@ public abstract class ConnectivityManager {
 		if( disable ) {
 			// Only one keep-alive thread runs at a time. A repeat call while it is alive does
 			// nothing.
-			if( (inactivityTimeThread != null) && (inactivityTimeThread.isAlive() == true) ) {
+			if( (inactivityTimeThread != null) && inactivityTimeThread.isAlive() ) {
 				return;
 			}
 
@@ -402,7 +402,7 @@ public abstract class ConnectivityManager {
 	 * running on return. A null or finished thread returns at once.
 	 */
 	protected void shutdownThread( Thread th, int time ) {
-		if( th == null || th.isAlive() == false ) { return; }
+		if( th == null || !th.isAlive() ) { return; }
 		
 		th.interrupt();
 
@@ -430,7 +430,7 @@ public abstract class ConnectivityManager {
 	 */
 	protected int getInactivityTime() {
 
-		if( (this instanceof NetworkService) == false ) {
+		if( !(this instanceof NetworkService) ) {
 			LogService.LogE(2, TAG, "Not supported inactivity time.");
 			return -1;
         }
@@ -531,13 +531,13 @@ public abstract class ConnectivityManager {
 				}
 
 				@Override
-				public void onReceiveBgateAlarmCB( final int callbackId, final int size0, final int size1, final int size2) {
-					fireBgateAlarmEvent(callbackId, size0, size1, size2);
+				public void onReceiveBgateAlarmCB( final int callbackId, final int state, final int numLog, final int level) {
+					fireBgateAlarmEvent(callbackId, state, numLog, level);
 				}
 
 				@Override
-				public void onReceiveBgatePnPCB( final int callbackId, final int size0, final byte[] data ) {
-					fireBgatePnpEvent(callbackId, size0, data);
+				public void onReceiveBgatePnPCB( final int callbackId, final int state, final byte[] port ) {
+					fireBgatePnpEvent(callbackId, state, port);
 				}
 
 				@Override
@@ -659,8 +659,8 @@ public abstract class ConnectivityManager {
 	private PortReadThread portReadThread = null;
 	private InactivityTimeThread inactivityTimeThread = null;
 
-	public ConnectivityManager(Context a_activity) {
-		mContext = a_activity;
+	public ConnectivityManager(Context context) {
+		mContext = context;
 		bxlQueue = new BXLQueue();
 	}
 }
