@@ -60,7 +60,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices {
     public MPosControllerLabelPrinter() {
         // constructor init
         deviceType = BixolonConst.MPOS_DEVICE_LABEL_PRINTER;
-        deviceId = 1;
+        deviceId = BixolonConst.MPOS_DEVICE_LABEL_PRINTER;
         deviceTypeMaxId = LABELPRINTER_END;
         textEncoding = 437;
 
