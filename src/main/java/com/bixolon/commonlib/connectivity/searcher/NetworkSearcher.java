@@ -1,5 +1,6 @@
 package com.bixolon.commonlib.connectivity.searcher;
 
+import com.bixolon.commonlib.BXLCommonConst;
 import com.bixolon.commonlib.log.LogService;
 
 import java.net.DatagramPacket;
@@ -570,7 +571,7 @@ public final class NetworkSearcher {
 		public Integer call() throws Exception {
 			// Nothing is sent when the settings are not available.
 			if( !newNetworkInfo.available() ) {
-				return 1004;
+				return BXLCommonConst._BXL_RC_INVALID_PARAMETER;
 			}
 			
 			DatagramSocket socket = null;
@@ -616,7 +617,7 @@ public final class NetworkSearcher {
 						boolean isTargetDevice = ( searchType == NetworkSearcher.SEARCH_ETHERNET && response.getMacAddress().equals(targetMacAddress) ||
 								searchType == NetworkSearcher.SEARCH_WIFI && newNetworkInfo.getIpAddress().equals(receivePacket.getAddress().getHostAddress()) );
 						if ( isResponseFormatMatched && isTargetDevice )
-							return 0;
+							return BXLCommonConst._BXL_RC_SUCCESS;
 					}
 
 					endTime = System.currentTimeMillis();
@@ -629,7 +630,7 @@ public final class NetworkSearcher {
 				}
 			}
 			
-			return -1;
+			return BXLCommonConst._BXL_RC_FAIL;
 		}
 		
 		/**
